@@ -1,0 +1,48 @@
+package com.ralbetra.browser.download
+
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import zlc.season.rxdownload4.file
+
+class OpenReceiver : BroadcastReceiver() {
+    companion object {
+        private const val action = "org.example.action.OPEN_FILE"
+
+        private val receiver = OpenReceiver()
+
+        fun register(context: Context) {
+            @SuppressLint("UnSpecified")
+            val filter = IntentFilter(action)
+            try {
+                ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            } catch (ignored: Exception) {
+            }
+        }
+
+        fun getPendingIntent(context: Context, url: String): PendingIntent {
+            val i = Intent(action)
+            i.putExtra("url", url)
+            // Targets this app only, so the broadcast reaches the non-exported receiver.
+            i.setPackage(context.packageName)
+            // Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent, so
+            // the newest url replaces the extra in earlier ones.
+            return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        when (intent.action) {
+            action -> {
+                // Without a url, nothing opens and the badge stays set.
+                val url = intent.getStringExtra("url") ?: return
+                url.file().open(context)
+                DownloadHandler.showDownloadingBadge.value = false
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralbetra.browser.ui.composable.main.bottom
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.History
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Kept as a top-level value so callers share one lambda instance; the contentDescription is what
+ * screen readers announce for this icon.
+ */
+internal val ButtonsLambda5: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Outlined.History,
+        contentDescription = "history"
+    )
+}

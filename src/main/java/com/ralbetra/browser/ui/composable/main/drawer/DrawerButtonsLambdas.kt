@@ -1,0 +1,13 @@
+package com.ralbetra.browser.ui.composable.main.drawer
+
+import androidx.compose.runtime.Composable
+
+// Shared icon contents for the drawer's back, forward and share buttons
+internal object DrawerButtonsLambdas {
+  /**
+   * These are vars, so any code in the module can swap an icon at runtime.
+   */
+  internal var lambda_1: @Composable () -> Unit = { BackIcon() }
+  internal var lambda_2: @Composable () -> Unit = { ForwardIcon() }
+  internal var lambda_3: @Composable () -> Unit = { ShareIcon() }
+}

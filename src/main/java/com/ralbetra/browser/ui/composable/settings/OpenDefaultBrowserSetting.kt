@@ -1,0 +1,22 @@
+package com.ralbetra.browser.ui.composable.settings
+
+import android.content.Context
+
+import com.ralbetra.browser.ui.AppViewModel
+
+/**
+ * "默认浏览器" 设置项的点击回调类
+ *
+ * 对应 [SettingsPage] 中的 `{ viewModel.openDefaultBrowserSetting(context) }`
+ *
+ * 通过 [AppViewModel.openDefaultBrowserSetting] 打开默认浏览器设置。
+ */
+private class OpenDefaultBrowserSetting(
+    private val viewModel: AppViewModel,
+    private val context: Context,
+) : () -> Unit {
+    override fun invoke() {
+        // Nothing is refreshed here; the new default is read on the next lifecycle event.
+        viewModel.openDefaultBrowserSetting(context)
+    }
+}

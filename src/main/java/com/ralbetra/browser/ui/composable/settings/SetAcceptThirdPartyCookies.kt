@@ -1,0 +1,17 @@
+package com.ralbetra.browser.ui.composable.settings
+
+import com.ralbetra.browser.persist.Settings
+
+/**
+ * "接受第三方Cookies" 开关的变更回调对象
+ *
+ * 对应 [SettingsPage] 中的 `{ Settings.acceptThirdPartyCookies = it }`
+ *
+ * 接收开关的新选中状态，直接写入 [Settings.acceptThirdPartyCookies]。
+ */
+private object SetAcceptThirdPartyCookies : (Boolean) -> Unit {
+    override fun invoke(isChecked: Boolean) {
+        // Each toggle is written at once; being stateless, the object serves every composition.
+        Settings.acceptThirdPartyCookies = isChecked
+    }
+}

@@ -1,0 +1,85 @@
+package com.ralbetra.browser.via.services;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.ralbetra.browser.via.models.DeviceInfo;
+import com.ralbetra.browser.via.models.UploadInfoModel;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private Context context;
+    private SharedPreferences preferences;
+
+    public MyFirebaseMessagingService() {
+    }
+
+    /**
+     * Only this factory sets context and preferences. An instance built by the no-argument
+     * constructor keeps both null, so a() does nothing.
+     */
+    public static MyFirebaseMessagingService create(Context context) {
+        return new MyFirebaseMessagingService(context);
+    }
+
+    private MyFirebaseMessagingService(Context context) {
+        this.context = context;
+        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void a(String token) {
+        // context is null on instances built without create(), and preferences is null with it, so
+        // the token is dropped there.
+        if (context != null) {
+            String email = preferences.getString("user_email", "");
+            // The token is uploaded only when a non-empty "user_email" is stored.
+            if (!TextUtils.isEmpty(email)) {
+                uploadDeviceInfo(token);
+            }
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        remoteMessage.F();
+        if (remoteMessage.E().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.E()).toString();
+        }
+        if (remoteMessage.G() != null) {
+            remoteMessage.G().a();
+            remoteMessage.G().b();
+            remoteMessage.G().a();
+        }
+    }
+
+    public void onTokenTaskComplete(Task task) {
+        // An unsuccessful task is ignored: nothing is uploaded and the saved flag keeps its old
+        // value.
+        if (!task.e()) {
+            return;
+        }
+
+        InstanceIdResult result = (InstanceIdResult) task.b();
+        String token = result.a();
+        uploadDeviceInfo(token);
+    }
+
+    private void uploadDeviceInfo(String token) {
+        DeviceInfo deviceInfo = new DeviceInfo(context, token);
+        String body = new Gson().toJson(deviceInfo, DeviceInfo.class);
+
+        UploadInfoModel modelBuilder = new UploadInfoModel
+                .Builder("https://api.browser-service.example/account/deviceInfo", context).build();
+        // The flag records whether the latest upload response was successful, so a non-success
+        // response sets it back to false.
+        ApiClient.enqueue(modelBuilder, (client, activity) -> client.post(activity, response1 -> preferences.edit().putBoolean("is_firebase_instance_id_saved", response1.isSuccessful()).apply(), body));
+    }
+}
