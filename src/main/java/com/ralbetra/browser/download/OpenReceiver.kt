@@ -31,7 +31,7 @@ class OpenReceiver : BroadcastReceiver() {
             i.setPackage(context.packageName)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent, so
             // the newest url replaces the extra in earlier ones.
-            return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
+            return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
     }
 

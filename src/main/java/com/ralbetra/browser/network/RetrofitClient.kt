@@ -1,5 +1,6 @@
 package com.ralbetra.browser.network
 
+import com.ralbetra.browser.App
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -26,7 +27,7 @@ class RetrofitClient(
 
         // Retrofit requires the base URL to end with "/"; paths in Api resolve against it.
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(BackendSetting.url(App.instance, baseUrl))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

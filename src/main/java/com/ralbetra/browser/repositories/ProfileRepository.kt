@@ -8,5 +8,5 @@ class ProfileRepository {
     /**
      * Non-2xx statuses come back inside the Response rather than being thrown.
      */
-    suspend fun getProfile(token: String): Response<GetProfileResponse> = RetrofitClient().getInstance().getProfile(token = token)
+    suspend fun getProfile(token: String): Response<GetProfileResponse> = RetrofitClient().instance.getProfile(token = token)
 }

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
             // A password needs at least 8 characters and must differ from both its lower-case and
             // upper-case forms. For example, "abcdefgh", "ABCDEFGH" and "12345678" fail, while
             // "abcdEfgh" passes.
-            if (StringUtils.a(upass) || upass.length() < 8 ||
+            if (StringUtils.isBlank(upass) || upass.length() < 8 ||
                     upass.toLowerCase().equals(upass) || upass.toUpperCase().equals(upass)) {
                 _passwordText.setError(getString(R.string.password_error));
                 valid = false;
@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
                 String userName = _emailText.getText().toString();
                 String password = _passwordText.getText().toString();
                 SignInHandler handler = new SignInHandler(this, userName, password);
-                userPool.getUser(userName).a(handler);
+                userPool.getUser(userName).getSessionInBackground(handler);
             }
         });
 
@@ -128,9 +128,9 @@ public class LoginActivity extends AppCompatActivity {
             TextInputEditText email = layout.findViewById(R.id.input_email);
             email.requestFocus();
             builder.setView(layout);
-            builder.a(true);
-            builder.b("OK", null);
-            builder.a(getString(R.string.cancel), null);
+            builder.setCancelable(true);
+            builder.setPositiveButton("OK", null);
+            builder.setNegativeButton(getString(R.string.cancel), null);
 
             androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (valid) {
                     CognitoUser user = userPool.getUser(mail);
                     progressDialog.dismiss();
-                    user.a(new ForgotPasswordHandler(this, user));
+                    user.forgotPasswordInBackground(new ForgotPasswordHandler(this, user));
                     dialog.dismiss();
                 } else {
                     email.setError(getString(R.string.email_error));
@@ -215,9 +215,9 @@ public class LoginActivity extends AppCompatActivity {
         TextInputEditText newPassword = layout.findViewById(R.id.input_password);
         TextInputEditText reenterPassword = layout.findViewById(R.id.input_confirm_password);
         builder.setView(layout);
-        builder.a(true);
-        builder.b("OK", null);
-        builder.a(getString(R.string.cancel), null);
+        builder.setCancelable(true);
+        builder.setPositiveButton("OK", null);
+        builder.setNegativeButton(getString(R.string.cancel), null);
 
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
@@ -249,9 +249,9 @@ public class LoginActivity extends AppCompatActivity {
                 dialog.dismiss();
                 progressDialog.setMessage(getString(R.string.updating));
                 progressDialog.show();
-                forgotPasswordContinuation.a(pass);
-                forgotPasswordContinuation.b(verification_code);
-                forgotPasswordContinuation.a();
+                forgotPasswordContinuation.setPassword(pass);
+                forgotPasswordContinuation.setVerificationCode(verification_code);
+                forgotPasswordContinuation.continueTask();
             }
         });
         // Precondition: activeDialog was set by showVerificationCodeDialog. The code dialog closes

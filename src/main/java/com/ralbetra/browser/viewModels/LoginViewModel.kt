@@ -22,7 +22,7 @@ class LoginViewModel: ViewModel(), AuthenticationManager.LoginListener {
         viewModelScope.launch {
             uiState.emit(LoggedInUIState.LoadingState)
             val lastUser: String? = LocalStorage.getUserEmail()
-            val token = lastUser?.let { AuthenticationManager.getInstance(context).getAuthToken(userName = it) }
+            val token = lastUser?.let { AuthenticationManager.getInstance(context).getAuthToken(userEmail = it) }
             // With no stored email or no token, the state goes back to IdleState rather than to an
             // error.
             if (token != null && lastUser != null) {
@@ -42,8 +42,8 @@ class LoginViewModel: ViewModel(), AuthenticationManager.LoginListener {
             val authManager = AuthenticationManager.getInstance(context)
             // The listener is set before loginUser so the result reaches onSignInSuccess or
             // onSignInFailed. uiState stays LoadingState until one of them emits.
-            authManager.setLoginListener(loginListener = this@LoginViewModel)
-            authManager.loginUser(userId = email, password = password)
+            authManager.loginListener = this@LoginViewModel
+            authManager.loginUser(userEmail = email, userPassword = password)
 
         }
     }

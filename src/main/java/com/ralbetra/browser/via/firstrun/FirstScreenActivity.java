@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralbetra.browser.R;
 import com.ralbetra.browser.via.WebviewActivity;
-import com.ralbetra.browser.via.util.MessageUtils;
+import com.ralbetra.browser.via.utils.MessageUtils;
 import com.ralbetra.browser.via.text.LinkClickListener;
 import com.ralbetra.browser.via.text.LinkTextBuilder;
 

@@ -1,5 +1,7 @@
 package com.ralbetra.browser.via.models;
 
+import com.ralbetra.browser.data.GetProfileResponse;
+
 import java.io.Serializable;
 
 /**
@@ -11,7 +13,7 @@ public class CompleteProfileModel implements Serializable {
     private String accountId;
     private ActiveStudy activeStudy;
     private float mappingVersion;
-    private ProfileModel.Profile profile;
+    private GetProfileResponse.Profile profile;
 
     public String getAccountId() {
         return accountId;
@@ -25,7 +27,7 @@ public class CompleteProfileModel implements Serializable {
         return mappingVersion;
     }
 
-    public ProfileModel.Profile getProfile() {
+    public GetProfileResponse.Profile getProfile() {
         return profile;
     }
 

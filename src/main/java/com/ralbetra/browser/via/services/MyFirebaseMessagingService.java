@@ -2,6 +2,7 @@ package com.ralbetra.browser.via.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.tasks.Task;
@@ -30,11 +31,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private MyFirebaseMessagingService(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         // context is null on instances built without create(), and preferences is null with it, so
         // the token is dropped there.
         if (context != null) {
@@ -49,26 +50,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        remoteMessage.F();
-        if (remoteMessage.E().size() > 0) {
-            new StringBuilder("Message data payload: ").append(remoteMessage.E()).toString();
+        remoteMessage.getFrom();
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.getData()).toString();
         }
-        if (remoteMessage.G() != null) {
-            remoteMessage.G().a();
-            remoteMessage.G().b();
-            remoteMessage.G().a();
+        if (remoteMessage.getNotification() != null) {
+            remoteMessage.getNotification().getTitle();
+            remoteMessage.getNotification().getBody();
+            remoteMessage.getNotification().getTitle();
         }
     }
 
     public void onTokenTaskComplete(Task task) {
         // An unsuccessful task is ignored: nothing is uploaded and the saved flag keeps its old
         // value.
-        if (!task.e()) {
+        if (!task.isSuccessful()) {
             return;
         }
 
-        InstanceIdResult result = (InstanceIdResult) task.b();
-        String token = result.a();
+        InstanceIdResult result = (InstanceIdResult) task.getResult();
+        String token = result.getToken();
         uploadDeviceInfo(token);
     }
 

@@ -71,7 +71,7 @@ fun HistoryPage() {
             TSAppBar(
                 stringResource(id = R.string.history),
                 actions = {
-                    HistoryAppBarActions(context, scope, items)
+                    HistoryPageRowActions(context, scope, items)
                 }
             )
             LazyColumn {
@@ -96,7 +96,7 @@ fun DateItemOrNull(
         // If the previous item is not loaded yet, the day comparison cannot be made, so the header
         // is skipped rather than guessed.
         val previous = lazyPagingItems[index - 1] ?: return
-        !isSameDay(previous.date, current.date)
+        !previous.date.isSameDay(current.date)
     }
 
     if (!showDate) {
@@ -104,7 +104,7 @@ fun DateItemOrNull(
     }
 
     Text(
-        text = toDateString(current.date),
+        text = current.date.toDateString(),
         modifier = Modifier
             .height(56.dp)
             .padding(horizontal = 16.dp)

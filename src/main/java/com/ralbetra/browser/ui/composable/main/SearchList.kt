@@ -42,7 +42,7 @@ import com.ralbetra.browser.tab.Tab
 import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.ui.AppViewModel
 import com.ralbetra.browser.ui.home.UIState
-import com.ralbetra.browser.ui.localViewModel
+import com.ralbetra.browser.ui.LocalViewModel as localViewModel
 
 @Composable
 fun SearchList() {

@@ -61,7 +61,7 @@ import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.tab.active
 import com.ralbetra.browser.ui.composable.widget.statusBarHeight
 import com.ralbetra.browser.ui.home.UIState
-import com.ralbetra.browser.ui.localViewModel
+import com.ralbetra.browser.ui.LocalViewModel as localViewModel
 
 @Composable
 fun TabList() {

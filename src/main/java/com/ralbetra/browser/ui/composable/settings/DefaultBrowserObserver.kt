@@ -15,7 +15,7 @@ import com.ralbetra.browser.ui.AppViewModel
  * 在任一生命周期事件触发时，重新查询默认浏览器状态写入 [isDefaultBrowser]，
  * 并调用 [AppViewModel.updateDefaultBrowserBadgeState] 刷新徽章状态。
  */
-private class DefaultBrowserObserver(
+internal class DefaultBrowserObserver(
     private val isDefaultBrowser: MutableState<Boolean>,
     private val viewModel: AppViewModel,
 ) : LifecycleEventObserver {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * 打开 [state] 底部抽屉，显示 [ClearCache] 组件；
  * 其回调触发后显示 Toast 提示并收起抽屉。
  */
-private class OpenClearCacheDrawer(
+internal class OpenClearCacheDrawer(
     private val state: BottomDrawerState,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -11,7 +11,7 @@ import com.ralbetra.browser.ui.AppViewModel
  *
  * 通过 [AppViewModel.openDefaultBrowserSetting] 打开默认浏览器设置。
  */
-private class OpenDefaultBrowserSetting(
+internal class OpenDefaultBrowserSetting(
     private val viewModel: AppViewModel,
     private val context: Context,
 ) : () -> Unit {

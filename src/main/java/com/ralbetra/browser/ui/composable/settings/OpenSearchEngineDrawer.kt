@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * 重置 [checkedItem] 为当前保存的值，然后打开 [state] 底部抽屉，
  * 在抽屉内展示搜索引擎选项列表；用户选择后保存并收起抽屉。
  */
-private class OpenSearchEngineDrawer(
+internal class OpenSearchEngineDrawer(
     private val checkedItem: MutableState<NameValue>,
     private val state: BottomDrawerState,
     private val scope: CoroutineScope,
@@ -30,9 +30,9 @@ private class OpenSearchEngineDrawer(
 
         state.open {
             SettingOption(
-                settingOptions = SettingOptions.searchEngine,
-                checkedItem = checkedItem,
-                onClick = {
+                options = SettingOptions.searchEngine,
+                checked = checkedItem,
+                block = {
                     checkedItem.value = it
 
                     Settings.searchEngine = it

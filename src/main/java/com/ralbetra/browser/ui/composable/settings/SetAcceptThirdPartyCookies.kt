@@ -9,7 +9,7 @@ import com.ralbetra.browser.persist.Settings
  *
  * 接收开关的新选中状态，直接写入 [Settings.acceptThirdPartyCookies]。
  */
-private object SetAcceptThirdPartyCookies : (Boolean) -> Unit {
+internal object SetAcceptThirdPartyCookies : (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean) {
         // Each toggle is written at once; being stateless, the object serves every composition.
         Settings.acceptThirdPartyCookies = isChecked

@@ -9,7 +9,7 @@ import com.ralbetra.browser.persist.Settings
  *
  * 接收开关的新选中状态，直接写入 [Settings.adblock]。
  */
-private object SetAdblock : (Boolean) -> Unit {
+internal object SetAdblock : (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean) {
         // Each toggle is written at once, with no confirmation step.
         Settings.adblock = isChecked

@@ -91,7 +91,7 @@ fun ProfilePage(profile: GetProfileResponse.Profile) {
         ) {
             TSAppBar(
                 title = stringResource(id = R.string.via),
-                extraActions = {},
+                actions = {},
             )
 
             Image(
@@ -176,7 +176,7 @@ fun LoginPage(
 
                 TSAppBar(
                     title = stringResource(id = R.string.via),
-                    extraActions = {},
+                    actions = {},
                 )
 
                 Column(
@@ -196,7 +196,7 @@ fun LoginPage(
                         value = emailTextFieldValue,
                         onValueChange = {
                             emailTextFieldValue = it
-                            emailError = !isValidEmailAddress(it.text)
+                            emailError = !it.text.isValidEmailAddress()
                         },
                         modifier = Modifier.fillMaxWidth(),
                         label = {

@@ -65,9 +65,9 @@ fun AddressTextField(modifier: Modifier, uiState: MutableState<UIState>) {
     val context = LocalContext.current
     TSTextField(
         modifier = modifier.focusRequester(requester),
-        state = addressBar,
+        text = addressBar,
         hint = title ?: stringResource(R.string.address_bar),
-        onGo = {
+        onImeAction = {
             onGo(uiState, viewModel, addressBar, context, focusManager)
         },
         onFocusChanged = {

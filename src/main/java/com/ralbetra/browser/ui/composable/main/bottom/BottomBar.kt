@@ -16,6 +16,8 @@ import androidx.compose.ui.unit.dp
 import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.ui.LocalViewModel
 import com.ralbetra.browser.ui.composable.main.LocalMainDrawerState
+import com.ralbetra.browser.ui.composable.main.drawer.BackButton
+import com.ralbetra.browser.ui.composable.main.drawer.ForwardButton
 import com.ralbetra.browser.ui.composable.widget.Center
 import com.ralbetra.browser.ui.home.UIState
 

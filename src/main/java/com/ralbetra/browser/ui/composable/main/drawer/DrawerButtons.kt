@@ -107,7 +107,7 @@ fun RowScope.AddBookmarkButton() {
       if (state.value == null) {
         val bookmark = Bookmark(
           url = url,
-          title = title,
+          name = title,
           type = BookmarkType.Url
         )
         // New bookmarks always go directly under the root, never into a folder.

@@ -73,8 +73,8 @@ fun FindInPage(drawerState: BottomDrawerState) {
                 .weight(1f)
                 .focusRequester(focusRequester)
                 .padding(start = 12.dp),
-            value = searchText,
-            label = stringResource(id = R.string.find_in_page),
+            text = searchText,
+            hint = stringResource(id = R.string.find_in_page),
             leadingIcon = {
                 Icon(
                     painter = painterResource(id = R.drawable.ic_search),

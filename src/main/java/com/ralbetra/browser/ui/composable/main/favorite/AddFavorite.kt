@@ -108,7 +108,7 @@ fun AddFavorite(favorite: Favorite? = null, onDismiss: (Favorite) -> Unit) {
         ) {
             Button(onClick = {
                 addFavorite(favorite, url, title, onDismiss)
-            }, enabled = isConfirmEnable) {}
+            }, enabled = isConfirmEnable) { Text(stringResource(R.string.storage_save)) }
         }
     }
 }

@@ -30,9 +30,11 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.ralbetra.browser.R
 import com.ralbetra.browser.persist.Favorite
 import com.ralbetra.browser.persist.Favorites
 import com.ralbetra.browser.persist.IconMap
@@ -114,6 +116,7 @@ fun FavoriteItem(
         offset = DpOffset.Zero
     ) {
         DropdownMenuItem({
+            Text(stringResource(R.string.edit))
         }, {
             // The menu is hidden before the callback runs so it does not stay open after the
             // action.
@@ -121,6 +124,7 @@ fun FavoriteItem(
             onUpdate()
         })
         DropdownMenuItem({
+            Text(stringResource(R.string.storage_delete))
         }, {
             showPopup = false
             onDelete()

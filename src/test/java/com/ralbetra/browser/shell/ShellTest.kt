@@ -1,0 +1,162 @@
+package com.ralbetra.browser.shell
+
+import android.preference.PreferenceManager
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import com.ralbetra.browser.App
+import com.ralbetra.browser.MainActivity
+import com.ralbetra.browser.R
+import com.ralbetra.browser.tab.TabManager
+import com.ralbetra.browser.ui.AppViewModel
+import com.ralbetra.browser.ui.composable.widget.AlertBottomSheet
+import com.ralbetra.browser.ui.composable.widget.BottomDrawerState
+import com.ralbetra.browser.ui.composable.widget.page.PageController
+import com.ralbetra.browser.via.firstrun.FirstScreenActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private fun str(id: Int) = App.instance.getString(id)
+
+    private fun introed(value: Boolean) =
+        PreferenceManager.getDefaultSharedPreferences(App.instance).edit().putBoolean("HasIntroed", value).commit()
+
+    @Before
+    fun reset() {
+        while (PageController.navigateUp()) Unit
+        runBlocking { AlertBottomSheet.close() }
+        TabManager.currentTab.value?.goHome()
+    }
+
+    private fun start(): ActivityScenario<MainActivity> {
+        introed(true)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun firstRunOpensFirstScreenAndFinishes() {
+        introed(false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(FirstScreenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun startShowsHomeTabWithBottomBar() {
+        start()
+        rule.onNodeWithText(str(R.string.address_bar)).assertIsDisplayed()
+        rule.onNodeWithContentDescription("More").assertIsDisplayed()
+        rule.onNodeWithContentDescription("history").assertIsDisplayed()
+        assertTrue(TabManager.currentTab.value!!.isHome)
+    }
+
+    @Test
+    fun searchPillEntersSearchAndCancelReturns() {
+        start()
+        rule.onNodeWithText(str(R.string.address_bar)).performClick()
+        rule.onNodeWithText(str(R.string.cancel)).performClick()
+        rule.onNodeWithText(str(R.string.cancel)).assertDoesNotExist()
+        rule.onNodeWithContentDescription("More").assertIsDisplayed()
+    }
+
+    @Test
+    fun tabButtonEntersTabListAndHomeLeavesIt() {
+        start()
+        rule.onNodeWithText("${TabManager.tabs.size}").performClick()
+        rule.onNodeWithContentDescription("Home").performClick()
+        rule.onNodeWithContentDescription("Home").assertDoesNotExist()
+        rule.onNodeWithText(str(R.string.address_bar)).assertIsDisplayed()
+    }
+
+    @Test
+    fun drawerItemOpensPageThenBackGoesUpThenBackInTab() {
+        val scenario = start()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText(str(R.string.tabs_settings)).performClick()
+        rule.waitUntil(5000) { PageController.currentRoute.value == "settings" }
+        rule.onNodeWithText(str(R.string.address_bar)).assertDoesNotExist()
+        scenario.back()
+        rule.onNodeWithText(str(R.string.address_bar)).assertIsDisplayed()
+        val tab = TabManager.currentTab.value!!
+        rule.runOnUiThread { tab.loadUrl("http://127.0.0.1:9/") }
+        assertFalse(tab.isHome)
+        scenario.back()
+        assertTrue(tab.isHome)
+    }
+
+    @Test
+    fun drawerClosesByBackAndBottomBarRidesOnKeyboard() {
+        val scenario = start()
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText(str(R.string.tabs_settings)).assertIsDisplayed()
+        scenario.back()
+        rule.onNodeWithText(str(R.string.tabs_settings)).assertDoesNotExist()
+        assertEquals("main", PageController.currentRoute.value)
+        val more = rule.onNodeWithContentDescription("More")
+        val top = more.fetchSemanticsNode().boundsInRoot.top
+        scenario.onActivity { ViewModelProvider(it)[AppViewModel::class.java].imeHeightState.value = 200f }
+        rule.waitForIdle()
+        assertEquals(top - 200f, more.fetchSemanticsNode().boundsInRoot.top, 1f)
+    }
+
+    @Test
+    fun confirmSheetShowsMessageRunsButtonAndCloses() {
+        val scenario = start()
+        var confirmed = false
+        scenario.onActivity {
+            AlertBottomSheet.Builder(it).setMessage("Clear all?")
+                .setPositiveButton(android.R.string.ok) { confirmed = true }
+                .setNegativeButton(android.R.string.cancel) { }
+                .show()
+        }
+        rule.onNodeWithText("Clear all?").assertIsDisplayed()
+        rule.onNodeWithText(str(android.R.string.ok)).performClick()
+        rule.onNodeWithText("Clear all?").assertDoesNotExist()
+        assertTrue(confirmed)
+        assertTrue(AlertBottomSheet.drawerState.isClosed)
+    }
+
+    @Test
+    fun pageStackGoesUpOnePageAtATime() {
+        PageController.navigate("bookmarks")
+        PageController.navigate("editBookmark", "arg")
+        assertEquals("arg", PageController.args("editBookmark")!![0])
+        assertTrue(PageController.navigateUp())
+        assertEquals("bookmarks", PageController.currentRoute.value)
+        assertTrue(PageController.navigateUp())
+        assertEquals("main", PageController.currentRoute.value)
+        assertFalse(PageController.navigateUp())
+    }
+
+    @Test
+    fun drawerStateOpensWaitsToShowAndClosesEmpty() = runBlocking {
+        val state = BottomDrawerState()
+        assertTrue(state.isClosed)
+        state.open { }
+        assertFalse(state.isClosed)
+        assertTrue(state.waitForShow.value)
+        state.close()
+        assertTrue(state.isClosed)
+        assertFalse(state.waitForShow.value)
+    }
+}

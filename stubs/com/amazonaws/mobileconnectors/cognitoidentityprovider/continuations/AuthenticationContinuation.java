@@ -1,0 +1,25 @@
+// Stand-in for the AWS SDK's AuthenticationContinuation: continueTask signs in with the details set.
+package com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
+
+public class AuthenticationContinuation {
+
+    private final CognitoUser user;
+    private final AuthenticationHandler handler;
+    private AuthenticationDetails details;
+
+    public AuthenticationContinuation(CognitoUser user, AuthenticationHandler handler) {
+        this.user = user;
+        this.handler = handler;
+    }
+
+    public void setAuthenticationDetails(AuthenticationDetails authenticationDetails) {
+        details = authenticationDetails;
+    }
+
+    public void continueTask() {
+        user.authenticate(details, handler);
+    }
+}
