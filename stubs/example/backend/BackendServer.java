@@ -4,7 +4,8 @@
 //                               Cognito stand-in's id token) carries, from stubs/backend/<email>.json;
 //                               401 for an unknown token
 //   POST /account/deviceInfo    keeps the posted JSON (deviceInfos, and printed), answers 200
-// Start: java -cp target/classes example.backend.BackendServer [port [data dir]]  (8080, stubs/backend)
+// Start from the project root: java stubs/example/backend/BackendServer.java [port [data dir]]
+// (defaults 8080, stubs/backend; needs only the JDK)
 // and set the app setting "backend_url" (network/BackendSetting) to http://127.0.0.1:<port>/.
 package example.backend;
 

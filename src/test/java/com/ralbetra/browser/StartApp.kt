@@ -5,14 +5,21 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.preference.PreferenceManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -26,9 +33,11 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start tool (not a test): mvn -q test -Dtest=StartApp -Dstart=true [-Dintroed=true]
- * starts the launcher activity as Android does, follows the activities it starts, saves
- * target/screenshot.png and prints the texts on screen. -Dintroed=true skips the first run.
+ * The start tool (not a test), run by: mvn -q test -Dtest=StartApp -Dstart=true
+ * Starts the launcher activity as Android does (following the activities it starts), saves
+ * target/screenshot.png and prints the texts on screen ([...] = content descriptions).
+ * -Dintroed=true: a returning user (first run done). -Dsteps="More;Settings;back;type:example.com"
+ * taps the shown texts, presses back, or types into the (focused) text field and presses Go, in order.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,45 +52,104 @@ class StartApp {
         }
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
-        var intent = launcher.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        var activity: Activity
-        while (true) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+        var activity = launch(launcher.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("> $step")
+            when {
+                step == "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                step.startsWith("type:") -> type(activity.window.decorView, step.removePrefix("type:"))
+                else -> tap(activity, step.removePrefix("tap:").removeSurrounding("[", "]"))
+            }
             settle()
-            val next = shadowOf(activity).nextStartedActivity
-            if (next?.component == null || !activity.isFinishing) break
-            intent = next
+            activity = follow(activity)
+            println("  now: " + texts(activity.window.decorView).joinToString(" | "))
         }
-        settle()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screenshot.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Started ${activity.javaClass.name}; screenshot: ${file.absolutePath}")
+        println("Showing ${activity.javaClass.name}; screenshot: ${file.absolutePath}")
         println("Texts on screen:")
-        texts(root, root.height).forEach { println("  $it") }
+        texts(root).forEach { println("  $it") }
+    }
+
+    private fun launch(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle()
+        return follow(activity)
+    }
+
+    /** An activity of this app that [activity] started comes on top, as on a phone. */
+    private fun follow(activity: Activity): Activity {
+        val next = shadowOf(activity).nextStartedActivity ?: return activity
+        if (next.component?.packageName != activity.packageName) {
+            println("(started outside the app: $next)")
+            return activity
+        }
+        return launch(next)
     }
 
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
-    private fun texts(view: View, height: Int): List<String> {
-        if (view.visibility != View.VISIBLE) return emptyList()
-        val out = mutableListOf<String>()
-        if (view is RootForTest) {
-            for (node in view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)) {
-                val r = node.boundsInRoot
-                if (r.width <= 0f || r.height <= 0f || r.bottom <= 0f || r.top >= height) continue
-                node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-                node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.isNotEmpty()) out += it.text }
-                node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
-            }
-        } else if (view is TextView && view.text.isNotBlank()) {
-            out += view.text.toString()
+    private fun nodes(root: RootForTest, height: Int): List<SemanticsNode> =
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter {
+            val r = it.boundsInRoot
+            r.width > 0f && r.height > 0f && r.bottom > 0f && r.top < height
         }
-        if (view is ViewGroup) for (i in 0 until view.childCount) out += texts(view.getChildAt(i), height)
-        return out
+
+    private fun labels(node: SemanticsNode): List<String> = with(node.config) {
+        getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
+            getOrNull(SemanticsProperties.ContentDescription).orEmpty().filter { it.isNotBlank() }.map { "[$it]" }
+    }
+
+    private fun views(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList()
+        else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun texts(root: View): List<String> = views(root).flatMap { view ->
+        when {
+            view is RootForTest -> nodes(view, root.height).flatMap { labels(it) }
+            view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+            else -> emptyList()
+        }
+    }
+
+    /** Clicks the first view or Compose node showing [text]; a node without a click action gets a touch. */
+    private fun tap(activity: Activity, text: String) {
+        val root = activity.window.decorView
+        val point = views(root).firstNotNullOfOrNull { view ->
+            if (view is RootForTest) {
+                val node = nodes(view, root.height).firstOrNull { node -> labels(node).any { it == text || it == "[$text]" } }
+                node?.config?.getOrNull(SemanticsActions.OnClick)?.action?.let { it(); return }
+                node?.boundsInWindow?.center?.let { it.x to it.y }
+            } else if (view is TextView && view.text.toString() == text) {
+                if (view.isClickable) return view.performClick().let { }
+                val at = IntArray(2).also { view.getLocationInWindow(it) }
+                at[0] + view.width / 2f to at[1] + view.height / 2f
+            } else null
+        } ?: error("nothing on screen shows \"$text\"")
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + action * 50, action, point.first, point.second, 0))
+        }
+    }
+
+    private fun type(root: View, text: String) {
+        val all = views(root)
+        val edit = all.filterIsInstance<EditText>().let { list -> list.firstOrNull { it.hasFocus() } ?: list.firstOrNull() }
+        if (edit != null) {
+            edit.setText(text)
+            edit.onEditorAction(EditorInfo.IME_ACTION_GO)
+            return
+        }
+        val fields = all.filterIsInstance<RootForTest>().flatMap { nodes(it, root.height) }
+            .filter { SemanticsProperties.EditableText in it.config }
+        val field = fields.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+            ?: fields.firstOrNull() ?: error("no text field on screen")
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        field.config.getOrNull(SemanticsActions.OnImeAction)?.action?.invoke()
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
 import com.ralbetra.browser.ext.asMutable
 import com.ralbetra.browser.ext.ioScope
 import com.ralbetra.browser.ext.removeFromParent
@@ -54,6 +55,8 @@ object TabManager {
         val active = tabs.lastOrNull { it.info.isActive } ?: tabs.lastOrNull()
             ?: newTab(context)
         active.active()
+        // Runs before any composition: publish the restored tabs to state observers right away.
+        Snapshot.sendApplyNotifications()
     }
 }
 

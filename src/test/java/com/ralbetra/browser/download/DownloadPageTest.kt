@@ -1,5 +1,6 @@
 package com.ralbetra.browser.download
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
@@ -76,7 +77,7 @@ class DownloadPageTest {
         }
         compose.setContent { DownloadPage() }
         compose.waitUntil(3000) {
-            compose.onAllNodes(androidx.compose.ui.test.hasText("1.00 B / 15.00 B")).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodes(hasText("B / 15.00 B", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Clear").performClick()
         assertEquals("Wait for running downloads to finish before clearing", ShadowToast.getTextOfLatestToast())

@@ -42,7 +42,7 @@ fun fileServer(): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 
             ex.responseBody.write(body, 0, 1)
             ex.responseBody.flush()
             // Gives the recorder's insert time to land before the task finishes.
-            Thread.sleep(if (ex.requestURI.path == "/slow") 3000 else 300)
+            Thread.sleep(if (ex.requestURI.path == "/slow") 4000 else 300)
             ex.responseBody.write(body, 1, body.size - 1)
         }
         ex.close()
@@ -87,7 +87,7 @@ class DownloadTest {
         assertEquals("Download", file.parentFile!!.name)
 
         val app = ApplicationProvider.getApplicationContext<App>()
-        val nm = app.getSystemService(NotificationManager::class.java)
+        val nm = app.getSystemService(NotificationManager::class.java)!!
         val shown = nm.activeNotifications.single { it.id == Task(url).hashCode() }.notification
         shown.contentIntent.send()
         waitFor("the file to open") { !DownloadHandler.showDownloadingBadge.value }

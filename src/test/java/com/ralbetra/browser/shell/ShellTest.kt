@@ -2,12 +2,12 @@ package com.ralbetra.browser.shell
 
 import android.preference.PreferenceManager
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.ralbetra.browser.App
 import com.ralbetra.browser.MainActivity
 import com.ralbetra.browser.R
@@ -21,37 +21,41 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** A returning user (HasIntroed), touch mode, and app-wide state of earlier tests reset before the start. */
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val chain: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                introed(true)
+                // As on a phone: clearFocus() must not hand focus to the first field (View.clearFocus)
+                InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+                while (PageController.navigateUp()) Unit
+                runBlocking { AlertBottomSheet.close() }
+                TabManager.currentTab.value?.goHome()
+                base.evaluate()
+            }
+        }
+    }.around(rule)
 
     private fun str(id: Int) = App.instance.getString(id)
 
     private fun introed(value: Boolean) =
         PreferenceManager.getDefaultSharedPreferences(App.instance).edit().putBoolean("HasIntroed", value).commit()
 
-    @Before
-    fun reset() {
-        while (PageController.navigateUp()) Unit
-        runBlocking { AlertBottomSheet.close() }
-        TabManager.currentTab.value?.goHome()
-    }
-
-    private fun start(): ActivityScenario<MainActivity> {
-        introed(true)
-        return ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    private fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun firstRunOpensFirstScreenAndFinishes() {
@@ -63,7 +67,6 @@ class ShellTest {
 
     @Test
     fun startShowsHomeTabWithBottomBar() {
-        start()
         rule.onNodeWithText(str(R.string.address_bar)).assertIsDisplayed()
         rule.onNodeWithContentDescription("More").assertIsDisplayed()
         rule.onNodeWithContentDescription("history").assertIsDisplayed()
@@ -72,7 +75,6 @@ class ShellTest {
 
     @Test
     fun searchPillEntersSearchAndCancelReturns() {
-        start()
         rule.onNodeWithText(str(R.string.address_bar)).performClick()
         rule.onNodeWithText(str(R.string.cancel)).performClick()
         rule.onNodeWithText(str(R.string.cancel)).assertDoesNotExist()
@@ -81,7 +83,6 @@ class ShellTest {
 
     @Test
     fun tabButtonEntersTabListAndHomeLeavesIt() {
-        start()
         rule.onNodeWithText("${TabManager.tabs.size}").performClick()
         rule.onNodeWithContentDescription("Home").performClick()
         rule.onNodeWithContentDescription("Home").assertDoesNotExist()
@@ -90,41 +91,38 @@ class ShellTest {
 
     @Test
     fun drawerItemOpensPageThenBackGoesUpThenBackInTab() {
-        val scenario = start()
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(str(R.string.tabs_settings)).performClick()
         rule.waitUntil(5000) { PageController.currentRoute.value == "settings" }
         rule.onNodeWithText(str(R.string.address_bar)).assertDoesNotExist()
-        scenario.back()
+        back()
         rule.onNodeWithText(str(R.string.address_bar)).assertIsDisplayed()
         val tab = TabManager.currentTab.value!!
         rule.runOnUiThread { tab.loadUrl("http://127.0.0.1:9/") }
         assertFalse(tab.isHome)
-        scenario.back()
+        back()
         assertTrue(tab.isHome)
     }
 
     @Test
     fun drawerClosesByBackAndBottomBarRidesOnKeyboard() {
-        val scenario = start()
         rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(str(R.string.tabs_settings)).assertIsDisplayed()
-        scenario.back()
+        back()
         rule.onNodeWithText(str(R.string.tabs_settings)).assertDoesNotExist()
         assertEquals("main", PageController.currentRoute.value)
         val more = rule.onNodeWithContentDescription("More")
         val top = more.fetchSemanticsNode().boundsInRoot.top
-        scenario.onActivity { ViewModelProvider(it)[AppViewModel::class.java].imeHeightState.value = 200f }
+        rule.runOnUiThread { ViewModelProvider(rule.activity)[AppViewModel::class.java].imeHeightState.value = 200f }
         rule.waitForIdle()
         assertEquals(top - 200f, more.fetchSemanticsNode().boundsInRoot.top, 1f)
     }
 
     @Test
     fun confirmSheetShowsMessageRunsButtonAndCloses() {
-        val scenario = start()
         var confirmed = false
-        scenario.onActivity {
-            AlertBottomSheet.Builder(it).setMessage("Clear all?")
+        rule.runOnUiThread {
+            AlertBottomSheet.Builder(rule.activity).setMessage("Clear all?")
                 .setPositiveButton(android.R.string.ok) { confirmed = true }
                 .setNegativeButton(android.R.string.cancel) { }
                 .show()

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast
 class LoginActivityTest {
     @get:Rule val backend = BackendRule()
     private val activity by lazy { Robolectric.buildActivity(LoginActivity::class.java).setup().get() }
-    private val email by lazy { activity.findViewById<EditText>(R.id.input_email) }
-    private val password by lazy { activity.findViewById<EditText>(R.id.input_password) }
-    private val button by lazy { activity.findViewById<Button>(R.id.btn_login) }
+    private val email by lazy { activity.requireViewById<EditText>(R.id.input_email) }
+    private val password by lazy { activity.requireViewById<EditText>(R.id.input_password) }
+    private val button by lazy { activity.requireViewById<Button>(R.id.btn_login) }
 
     private fun signIn(mail: String, pass: String) {
         email.setText(mail)
@@ -62,7 +62,7 @@ class LoginActivityTest {
 
     @Test
     fun forgotPasswordChangesPassword() {
-        activity.findViewById<android.view.View>(R.id.forgot_pass).performClick()
+        activity.requireViewById<android.view.View>(R.id.forgot_pass).performClick()
         val mailDialog = ShadowDialog.getLatestDialog() as AlertDialog
         mailDialog.findViewById<EditText>(R.id.input_email)!!.setText("ann@example.com")
         mailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -70,13 +70,13 @@ class LoginActivityTest {
         val code = ShadowLog.getLogsForTag("CognitoUserPool").last().msg.takeLast(6)
         val codeDialog: Dialog = ShadowDialog.getLatestDialog()
         val digits = listOf(R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4, R.id.num_5, R.id.num_6)
-            .map { codeDialog.findViewById<EditText>(it) }
+            .map { codeDialog.requireViewById<EditText>(it) }
         digits[0].requestFocus()
         code.forEachIndexed { i, c ->
             assertTrue(digits[i].isFocused)
             digits[i].setText(c.toString())
         }
-        codeDialog.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        codeDialog.requireViewById<android.view.View>(R.id.btn_confirm).performClick()
 
         val passDialog = ShadowDialog.getLatestDialog() as AlertDialog
         val newPass = passDialog.findViewById<EditText>(R.id.input_password)!!

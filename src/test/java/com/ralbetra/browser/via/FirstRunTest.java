@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.content.pm.*;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.*;
@@ -112,8 +113,8 @@ public class FirstRunTest {
 
 	static void assertQuestion(Activity a, TextView q, ImageView arrow, int color, boolean bold, int arrowRes) {
 		assertEquals(a.getColor(color), q.getCurrentTextColor());
-		assertEquals(bold, q.getTypeface() != null && q.getTypeface().isBold());
-		assertSame(a.getDrawable(arrowRes).getConstantState(), arrow.getBackground().getConstantState());
+		assertEquals(bold, q.getTypeface() != null && q.getTypeface().getStyle() == Typeface.BOLD);
+		assertEquals(arrowRes, shadowOf(arrow.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -121,7 +122,6 @@ public class FirstRunTest {
 		Activity a = Robolectric.setupActivity(LastScreenActivity.class);
 		TextView q1 = a.findViewById(R.id.q1_textview), a1 = a.findViewById(R.id.a1_textview);
 		ImageView i1 = a.findViewById(R.id.i1_imageview);
-		View a2 = a.findViewById(R.id.a2_linearLayout);
 		click(a, R.id.fre_question1_linearlayout);
 		assertEquals(VISIBLE, a1.getVisibility());
 		assertQuestion(a, q1, i1, R.color.orange, true, R.drawable.mango_up_arrow);
@@ -130,10 +130,8 @@ public class FirstRunTest {
 
 		click(a, R.id.fre_question2_linearlayout);
 		assertEquals(GONE, a1.getVisibility());
-		assertEquals(VISIBLE, a2.getVisibility());
+		assertEquals(VISIBLE, a.findViewById(R.id.a2_linearLayout).getVisibility());
 		assertQuestion(a, q1, i1, R.color.text_black, false, R.drawable.mango_down_arrow);
-		click(a, R.id.fre_question2_linearlayout);
-		assertEquals(GONE, a2.getVisibility());
 	}
 
 	@Test

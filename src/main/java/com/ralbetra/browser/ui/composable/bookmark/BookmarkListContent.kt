@@ -8,7 +8,7 @@ import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.ui.composable.widget.page.PageController
 
 internal class BookmarkListContent(private val currentFolder: MutableState<Bookmark>) :
-    LazyListScope.() -> Unit {
+    (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // Reading the state here ties the list to currentFolder; replacing it shows that folder's
         // children instead.

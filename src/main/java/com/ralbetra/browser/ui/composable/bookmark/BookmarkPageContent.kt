@@ -24,7 +24,9 @@ object AppIcons {
 @Composable
 fun BookmarkPageContent(padding: PaddingValues, currentFolder: MutableState<Bookmark>) {
     Column(Modifier.padding(padding)) {
-        TSAppBar(currentFolder.value.name, actions = NewFolderButtonContent(currentFolder))
+        // The action is called directly: the Compose compiler does not bridge a class that implements a
+        // composable function type.
+        TSAppBar(currentFolder.value.name) { NewFolderButtonContent(currentFolder).invoke(this) }
         LazyColumn(content = BookmarkListContent(currentFolder))
     }
 }

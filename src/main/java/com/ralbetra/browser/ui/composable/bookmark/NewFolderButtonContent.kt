@@ -10,7 +10,7 @@ import com.ralbetra.browser.ui.composable.widget.page.PageController
 
 internal class NewFolderButtonContent(private val currentFolder: MutableState<Bookmark>) :
     @Composable
-    RowScope.() -> Unit {
+    (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // currentFolder is read inside onClick, so the new folder is added under whichever folder

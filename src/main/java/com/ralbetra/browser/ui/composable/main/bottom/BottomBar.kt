@@ -46,9 +46,9 @@ fun BottomBar() {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Equal weights give each of the five buttons a fifth of the width.
-                Center(Modifier.weight(1f)) { BackButton() }
+                Center(Modifier.weight(1f)) { this@Row.BackButton() }
                 Center(Modifier.weight(1f)) { TabButton(iuState) }
-                Center(Modifier.weight(1f)) { ForwardButton() }
+                Center(Modifier.weight(1f)) { this@Row.ForwardButton() }
                 Center(Modifier.weight(1f)) { Menu() }
                 Center(Modifier.weight(1f)) { MoreButton(drawerState) }
             }
