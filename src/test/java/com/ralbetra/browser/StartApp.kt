@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,6 +22,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,7 @@ class StartApp {
     fun start() {
         assumeTrue(System.getProperty("start") == "true")
         val app = ApplicationProvider.getApplicationContext<App>()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true) // as on a phone
         if (System.getProperty("introed") == "true") {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("HasIntroed", true).commit()
         }
@@ -60,7 +63,7 @@ class StartApp {
                 step.startsWith("type:") -> type(activity.window.decorView, step.removePrefix("type:"))
                 else -> tap(activity, step.removePrefix("tap:").removeSurrounding("[", "]"))
             }
-            settle()
+            settle(activity)
             activity = follow(activity)
             println("  now: " + texts(activity.window.decorView).joinToString(" | "))
         }
@@ -78,7 +81,7 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        settle()
+        settle(activity)
         return follow(activity)
     }
 
@@ -92,7 +95,12 @@ class StartApp {
         return launch(next)
     }
 
-    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    /** Three seconds of frames; each also lays out the Compose roots (which runs their position callbacks). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun settle(activity: Activity) = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        views(activity.window.decorView).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
+    }
 
     private fun nodes(root: RootForTest, height: Int): List<SemanticsNode> =
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).filter {

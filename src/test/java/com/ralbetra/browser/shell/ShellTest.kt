@@ -1,5 +1,7 @@
 package com.ralbetra.browser.shell
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.preference.PreferenceManager
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.ralbetra.browser.App
 import com.ralbetra.browser.MainActivity
 import com.ralbetra.browser.R
+import com.ralbetra.browser.persist.Settings
 import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.ui.AppViewModel
 import com.ralbetra.browser.ui.composable.widget.AlertBottomSheet
@@ -29,6 +32,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
@@ -132,6 +136,18 @@ class ShellTest {
         rule.onNodeWithText("Clear all?").assertDoesNotExist()
         assertTrue(confirmed)
         assertTrue(AlertBottomSheet.drawerState.isClosed)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun darkModeSettingDarkensTheTheme() {
+        val root = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        rule.runOnUiThread { Settings.darkModeState.value = true }
+        rule.waitForIdle()
+        rule.runOnUiThread { root.draw(Canvas(bitmap)) }
+        rule.runOnUiThread { Settings.darkModeState.value = false }
+        assertEquals(0xFF252525.toInt(), bitmap.getPixel(1, root.height / 2))
     }
 
     @Test
