@@ -3,6 +3,7 @@ package com.ralbetra.browser.download
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -52,7 +53,7 @@ class DownloadPageTest {
         DownloadHandler.showDownloadingBadge.value = true
         compose.setContent { DownloadPage() }
 
-        compose.onNodeWithText("done.txt").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("done.txt").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Download failed").assertExists()
         assertFalse(DownloadHandler.showDownloadingBadge.value)
 
