@@ -50,10 +50,9 @@ public class LoginActivity extends AppCompatActivity {
     TextView forgotPassword;
 
     /**
-     * Static so the code dialog can be reached from showPasswordDialog, which dismisses it and
-     * sets this back to null.
+     * The code dialog, kept so showPasswordDialog can dismiss it and set this back to null.
      */
-    static AlertDialog activeDialog;
+    AlertDialog activeDialog;
 
     ProgressDialog progressDialog;
 
@@ -188,8 +187,8 @@ public class LoginActivity extends AppCompatActivity {
         builder.setView(layout);
         builder.setCancelable(true);
         // Stored in activeDialog so showPasswordDialog can close it.
-        activeDialog = builder.create();
-        activeDialog.show();
+        activity.activeDialog = builder.create();
+        activity.activeDialog.show();
     }
 
     /**
@@ -236,10 +235,8 @@ public class LoginActivity extends AppCompatActivity {
                 newPassword.setError(null);
             }
             String reenterPass = reenterPassword.getText().toString();
-            // The confirmation must equal the new password and be 4 to 10 characters long.
-            // Together with the pattern above, an accepted new password is 8 to 10 characters.
-            if (reenterPass.isEmpty() || reenterPass.length() < 4
-                    || reenterPass.length() > 10 || !reenterPass.equals(pass)) {
+            // The confirmation must equal the new password and be at least 4 characters long.
+            if (reenterPass.isEmpty() || reenterPass.length() < 4 || !reenterPass.equals(pass)) {
                 reenterPassword.setError(getString(R.string.passwords_no_match));
                 valid = false;
             } else {

@@ -88,16 +88,14 @@ class LoginActivityTest {
         }
         submit("Password1", "Password1")  // no symbol
         assertNotNull(newPass.error)
-        submit("Passw0rd!xy", "Passw0rd!xy")  // confirmation over 10 characters
+        submit("N3w!Passw0rd", "N3w!Passw0r")
         assertNotNull(again.error)
-        submit("N3w!Pass", "N3w!Pas")
-        assertNotNull(again.error)
-        submit("N3w!Pass", "N3w!Pass")
+        submit("N3w!Passw0rd", "N3w!Passw0rd")  // over 10 characters
         assertEquals(activity.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast())
 
         signIn("ann@example.com", "Mango2024")
         assertNull(backend.prefs.getString("user_email", null))
-        signIn("ann@example.com", "N3w!Pass")
+        signIn("ann@example.com", "N3w!Passw0rd")
         assertEquals("ann@example.com", backend.prefs.getString("user_email", null))
     }
 }

@@ -53,6 +53,7 @@ class ViaProfileTest {
         compose.onNodeWithText(text(R.string.login)).assertIsNotEnabled()
         compose.onNodeWithText(text(R.string.email)).performTextReplacement("ann@example.com")
         compose.onNodeWithText(text(R.string.password)).performTextInput("Mango2025")
+        compose.onNodeWithText("Mango2025").assertDoesNotExist()
         compose.onNodeWithText(text(R.string.login)).performClick()
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Incorrect username or password." }
     }

@@ -29,7 +29,7 @@ public abstract class PoYRoomDatabase extends e_2 {
     /**
      * Created once, under the class lock, and shared by every later call.
      */
-    private static PoYRoomDatabase instance;
+    private static volatile PoYRoomDatabase instance;
 
     public static PoYRoomDatabase getInstance(Context context) {
         if (instance == null) {

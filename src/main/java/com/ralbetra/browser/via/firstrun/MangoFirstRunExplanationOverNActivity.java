@@ -110,6 +110,7 @@ public class MangoFirstRunExplanationOverNActivity extends Activity {
         } else {
             changeDescription.setText(Html.fromHtml(getString(R.string.fre_mango_over_n_checkbox_prompt_off)));
             changeButton.setVisibility(View.VISIBLE);
+            freContentWrapper.setVisibility(View.VISIBLE);
             changeDescriptionParam.weight = .75f;
         }
         changeDescription.setLayoutParams(changeDescriptionParam);

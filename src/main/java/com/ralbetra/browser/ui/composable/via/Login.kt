@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -230,6 +231,7 @@ fun LoginPage(
                             Text(text = stringResource(id = R.string.password))
                         },
                         isError = passwordError,
+                        visualTransformation = PasswordVisualTransformation(),
                     )
 
                     if (passwordError) {
@@ -254,7 +256,7 @@ fun LoginPage(
                         ElevatedButton(
                             onClick = { onLoginClicked(emailTextFieldValue.text, passwordTextFieldValue.text) },
                             modifier = Modifier.padding(bottom = 16.dp),
-                            enabled = !emailError && !passwordError && emailTextFieldValue.text.isNotEmpty(),
+                            enabled = !emailError && !passwordError && emailTextFieldValue.text.isNotEmpty() && passwordTextFieldValue.text.isNotEmpty(),
                         ) {
                             Text(text = stringResource(id = R.string.login))
                         }
