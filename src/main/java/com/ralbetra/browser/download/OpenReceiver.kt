@@ -29,9 +29,8 @@ class OpenReceiver : BroadcastReceiver() {
             i.putExtra("url", url)
             // Targets this app only, so the broadcast reaches the non-exported receiver.
             i.setPackage(context.packageName)
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every call share one PendingIntent, so
-            // the newest url replaces the extra in earlier ones.
-            return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            // The url's hash is the request code, so each file keeps its own PendingIntent.
+            return PendingIntent.getBroadcast(context, url.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
     }
 

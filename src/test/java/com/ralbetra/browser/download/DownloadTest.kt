@@ -89,6 +89,8 @@ class DownloadTest {
         val app = ApplicationProvider.getApplicationContext<App>()
         val nm = app.getSystemService(NotificationManager::class.java)!!
         val shown = nm.activeNotifications.single { it.id == Task(url).hashCode() }.notification
+        OpenReceiver.getPendingIntent(app, url("/get?id=2"))  // a later download's notification
+        assertEquals(url, shadowOf(shown.contentIntent).savedIntent.getStringExtra("url"))
         shown.contentIntent.send()
         waitFor("the file to open") { !DownloadHandler.showDownloadingBadge.value }
         val opened = shadowOf(app).nextStartedActivity
