@@ -41,7 +41,7 @@ fun String.isUrl(): Boolean {
 }
 
 fun String.toSearchUrl(): String =
-    Settings.searchEngine.value.format(this)
+    Settings.searchEngine.value.format(Uri.encode(this))
 
 fun String.getHost(): String? {
     return if (URLUtil.isValidUrl(this)) Uri.parse(this).host

@@ -42,7 +42,7 @@ fun View.getActivity(): Activity? {
 
 fun Modifier.tap(
     block: (Offset) -> Unit
-) = pointerInput(Unit) {
+) = pointerInput(block) {
     detectTapGestures(
         onTap = block
     )

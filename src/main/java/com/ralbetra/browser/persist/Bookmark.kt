@@ -87,11 +87,12 @@ data class Bookmark(
 		}
 
 		private fun save() {
-			// The whole tree is rewritten off the calling thread, and a failed write is only
-			// logged.
+			// The tree is serialized on the calling thread, which is the one that changes it, then
+			// written off it, one write at a time; a failed write is only logged.
+			val json = gson.toJson(root)
 			ioScope.launch {
 				try {
-					rootPath.writeText(gson.toJson(root))
+					synchronized(rootPath) { rootPath.writeText(json) }
 				} catch (t: Throwable) {
 					logE("Bookmark addChild error", e = t)
 				}
@@ -110,7 +111,7 @@ data class Bookmark(
 			dateModified = System.currentTimeMillis()
 		}
 		parent = null
-		list.remove(this)
+		list.removeAll { node -> generateSequence(node) { it.parent }.any { it === this } }
 		save()
 	}
 

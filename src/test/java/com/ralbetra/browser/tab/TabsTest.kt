@@ -60,8 +60,8 @@ class TabsTest {
         val model = AppViewModel()
         model.onGo("example.com", app)
         assertEquals("http://example.com/", shadowOf(view).lastLoadedUrl)
-        model.onGo("red apples", app)
-        assertEquals(Settings.searchEngine.value.format("red apples"), shadowOf(view).lastLoadedUrl)
+        model.onGo("fish & chips", app)
+        assertEquals(Settings.searchEngine.value.format("fish%20%26%20chips"), shadowOf(view).lastLoadedUrl)
     }
 
     @Test

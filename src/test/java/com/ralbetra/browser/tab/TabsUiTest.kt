@@ -3,6 +3,7 @@ package com.ralbetra.browser.tab
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -11,6 +12,7 @@ import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -82,18 +84,30 @@ class TabsUiTest {
 
     @Test
     fun closingATabActivatesTheNextThenTheLastThenANewHomeTab() {
-        val (a, b, c) = List(3) { TabManager.newTab(app) }
+        val (a, b, c) = List(3) { i -> TabManager.newTab(app).apply { titleState.value = "ABC"[i].toString() } }
         TabManager.tabs.toList().forEach { if (it !in listOf(a, b, c)) TabManager.remove(it) }
         b.active()
         val model = start().show(UIState.TabList)
         rule.onAllNodesWithContentDescription("Close")[1].performClick()
         assertSame(c, tab)
+        rule.onNodeWithText("C").performClick()  // the card now in the closed tab's slot
+        assertSame(c, tab)
+        ui { model.uiState.value = UIState.TabList }
         rule.onAllNodesWithContentDescription("Close")[1].performClick()
         assertSame(a, tab)
         rule.onAllNodesWithContentDescription("Close")[0].performClick()
         assertEquals(1, TabManager.tabs.size)
         assertTrue(tab.isHome && tab !== a)
         assertEquals(UIState.Main, model.uiState.value)
+    }
+
+    @Test
+    fun tabListScrollsToTheActiveTab() {
+        val last = List(12) { i -> TabManager.newTab(app).apply { titleState.value = "Tab $i" } }.last()
+        last.previewState.value = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        last.active()
+        start().show(UIState.TabList)
+        rule.onNodeWithText("Tab 11").assertIsDisplayed()
     }
 
     @Test

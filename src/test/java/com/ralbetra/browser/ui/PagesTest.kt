@@ -11,6 +11,7 @@ import com.ralbetra.browser.App
 import com.ralbetra.browser.R
 import com.ralbetra.browser.ext.toDateString
 import com.ralbetra.browser.persist.*
+import com.ralbetra.browser.tab.TabManager
 import com.ralbetra.browser.ui.composable.bookmark.*
 import com.ralbetra.browser.ui.composable.history.HistoryPage
 import com.ralbetra.browser.ui.composable.main.favorite.AddFavorite
@@ -133,15 +134,19 @@ class PagesTest {
     @Test
     fun favoriteMenuDeletesAndAddFavoriteSavesOnlyWhenFilled() {
         var deleted = false
+        val favorite = mutableStateOf(Favorite("https://f.example", "Fav"))
         show {
             Column {
-                FavoriteItem(Favorite("https://f.example", "Fav"), {}, { deleted = true })
+                FavoriteItem(favorite.value, {}, { deleted = true })
                 AddFavorite {}
             }
         }
         rule.onNodeWithText("Fav").performTouchInput { longClick() }
         rule.onNodeWithText(str(R.string.storage_delete)).performClick()
         assertTrue(deleted)
+        favorite.value = Favorite("https://next.example", "Next")
+        rule.onNodeWithText("Next").performClick()
+        assertEquals("https://next.example", TabManager.currentTab.value!!.urlState.value)
         val fields = rule.onAllNodes(hasSetTextAction())
         fields[0].performTextInput("Tea")
         rule.onNodeWithText(str(R.string.storage_save)).assertIsNotEnabled()

@@ -100,7 +100,7 @@ fun BookmarkItem(bookmark: Bookmark, onClick: () -> Unit) {
             val image = IconMap[bookmark.url]?.asImageBitmap()
             if (image == null) {
                 val color = MaterialTheme.colorScheme.primary
-                Icon(Icons.Default.NetworkCell, "Folder", Modifier.size(32.dp), tint = color)
+                Icon(Icons.Default.NetworkCell, bookmark.url, Modifier.size(32.dp), tint = color)
             } else {
                 Image(image, bookmark.url, Modifier.size(32.dp))
             }

@@ -158,7 +158,7 @@ fun TabList() {
     val activeTab = tabs.firstOrNull { it.info.isActive } ?: return
     activeTab.previewState.value?.also { preview ->
         LaunchedEffect(listState) {
-            listState.scrollToItem(tabs.indexOf(activeTab) / 2)
+            listState.scrollToItem(tabs.indexOf(activeTab))
         }
         val offsetAnimate by animateIntOffsetAsState(
             targetValue = targetOffset, animationSpec = if (resetAnim) {

@@ -96,9 +96,9 @@ fun RowScope.AddBookmarkButton() {
   // A tab with no title yet is saved under the fallback string resource.
   val title = currentTab?.titleState?.value ?: stringResource(R.string.untiled)
 
-  // Looked up once when first composed, then held as local state so each click flips the icon
-  // without another lookup.
-  val state = remember {
+  // Looked up when first composed and again when the url changes, then held as local state so
+  // each click flips the icon without another lookup.
+  val state = remember(url) {
     mutableStateOf(Bookmark.findByUrl(url))
   }
 

@@ -58,9 +58,8 @@ fun FavoriteItem(
         context.resources.getResourceName(override.iconRes) != null
     } catch (e: Exception) { false }
 
-    // Keyed on Unit, so the gesture detector stays installed across recompositions instead of
-    // restarting.
-    val modifier = Modifier.pointerInput(Unit) {
+    // Keyed on the favorite, so the gesture detector restarts with the favorite shown in this slot.
+    val modifier = Modifier.pointerInput(favorite) {
         // A tap loads the url in the current tab and does nothing when no tab is current.
         detectTapGestures(
             onLongPress = {
