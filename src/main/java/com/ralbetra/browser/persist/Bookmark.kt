@@ -45,6 +45,9 @@ data class Bookmark(
 
 		private val list = mutableListOf<Bookmark>()
 
+		@Volatile
+		private var latestJson = ""
+
 		fun findByUrl(url: String): Bookmark? = list.firstOrNull { it.url == url }
 
 		fun init() {
@@ -88,11 +91,12 @@ data class Bookmark(
 
 		private fun save() {
 			// The tree is serialized on the calling thread, which is the one that changes it, then
-			// written off it, one write at a time; a failed write is only logged.
-			val json = gson.toJson(root)
+			// written off it, one write at a time, each writing the newest tree, so a write that
+			// runs late cannot put back an older one; a failed write is only logged.
+			latestJson = gson.toJson(root)
 			ioScope.launch {
 				try {
-					synchronized(rootPath) { rootPath.writeText(json) }
+					synchronized(rootPath) { rootPath.writeText(latestJson) }
 				} catch (t: Throwable) {
 					logE("Bookmark addChild error", e = t)
 				}
