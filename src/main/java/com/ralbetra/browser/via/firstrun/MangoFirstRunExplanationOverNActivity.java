@@ -65,14 +65,13 @@ public class MangoFirstRunExplanationOverNActivity extends Activity {
                 alert.show();
 
                 Button buttonPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                // Despite its name, this holds the negative ("later") button.
-                Button buttonNeutral = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button buttonNegative = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (buttonPositive != null) {
                     buttonPositive.setTextColor(getResources().getColor(R.color.green));
                     buttonPositive.setTypeface(null, Typeface.BOLD);
                 }
-                if (buttonNeutral != null) {
-                    buttonNeutral.setTextColor(getResources().getColor(R.color.gray));
+                if (buttonNegative != null) {
+                    buttonNegative.setTextColor(getResources().getColor(R.color.gray));
                 }
             }
         });
@@ -124,7 +123,7 @@ public class MangoFirstRunExplanationOverNActivity extends Activity {
     }
 
     private boolean isDefaultBrowser() {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (resolveInfo != null) {
