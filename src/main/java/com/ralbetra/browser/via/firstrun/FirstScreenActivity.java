@@ -36,8 +36,7 @@ public class FirstScreenActivity extends Activity {
 
         titleView = findViewById(R.id.mango_title);
         final TextView titleText = (TextView)titleView;
-        CharSequence intoTitle = getResources().getText(R.string.fre_welcome);
-        titleText.setText(intoTitle);
+        titleText.setText(getResources().getText(R.string.fre_welcome));
         acceptButton = (Button) findViewById(R.id.terms_accept);
         acceptDisabledButton = (Button) findViewById(R.id.terms_accept_disabled);
         sendReportCheckBox = (CheckBox) findViewById(R.id.send_report_checkbox);
@@ -71,7 +70,7 @@ public class FirstScreenActivity extends Activity {
 
         tosAndPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final LinkClickListener linkClickListener_1 = new LinkClickListener() {
+        final LinkClickListener termsLinkListener = new LinkClickListener() {
             @Override
             public void onClick(View view) {
                 final Intent intent = new Intent(FirstScreenActivity.this, WebviewActivity.class);
@@ -84,7 +83,7 @@ public class FirstScreenActivity extends Activity {
             }
         };
 
-        final LinkClickListener linkClickListener_2 = new LinkClickListener() {
+        final LinkClickListener privacyLinkListener = new LinkClickListener() {
             @Override
             public void onClick(View view) {
                 final Intent intent = new Intent(FirstScreenActivity.this, WebviewActivity.class);
@@ -102,8 +101,8 @@ public class FirstScreenActivity extends Activity {
         // The string resource must contain both marker pairs. The first pair opens the terms page
         // and the second the privacy page.
         final SpannableString linkText = LinkTextBuilder.build(this.getString(R.string.fre_tos_and_privacy),
-                new LinkTextBuilder.LinkTarget("<LINK1>", "</LINK1>", linkClickListener_1),
-                new LinkTextBuilder.LinkTarget("<LINK2>", "</LINK2>", linkClickListener_2));
+                new LinkTextBuilder.LinkTarget("<LINK1>", "</LINK1>", termsLinkListener),
+                new LinkTextBuilder.LinkTarget("<LINK2>", "</LINK2>", privacyLinkListener));
 
         mangoCheckBox.setText(linkText);
         // Without a movement method the link spans in the label would not receive taps.

@@ -54,8 +54,7 @@ public class LastScreenActivity extends Activity {
         a1Text.setMovementMethod(LinkMovementMethod.getInstance());
 
         a3Text = (TextView) findViewById(R.id.a3_textview);
-        final CharSequence fre_s4_caption = this.getText(R.string.fre_mango_a3);
-        a3Text.setText(fre_s4_caption);
+        a3Text.setText(this.getText(R.string.fre_mango_a3));
         //endregion
 
 
