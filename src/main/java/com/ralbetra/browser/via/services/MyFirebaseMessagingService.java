@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Only this factory sets context and preferences. An instance built by the no-argument
-     * constructor keeps both null, so a() does nothing.
+     * constructor keeps both null, so onNewToken does nothing.
      */
     public static MyFirebaseMessagingService create(Context context) {
         return new MyFirebaseMessagingService(context);
@@ -77,10 +77,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         DeviceInfo deviceInfo = new DeviceInfo(context, token);
         String body = new Gson().toJson(deviceInfo, DeviceInfo.class);
 
-        UploadInfoModel modelBuilder = new UploadInfoModel
+        UploadInfoModel uploadInfo = new UploadInfoModel
                 .Builder("https://api.browser-service.example/account/deviceInfo", context).build();
         // The flag records whether the latest upload response was successful, so a non-success
         // response sets it back to false.
-        ApiClient.enqueue(modelBuilder, (client, activity) -> client.post(activity, response1 -> preferences.edit().putBoolean("is_firebase_instance_id_saved", response1.isSuccessful()).apply(), body));
+        ApiClient.enqueue(uploadInfo, (client, model) -> client.post(model, response -> preferences.edit().putBoolean("is_firebase_instance_id_saved", response.isSuccessful()).apply(), body));
     }
 }
