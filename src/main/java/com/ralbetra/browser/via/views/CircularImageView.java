@@ -69,7 +69,7 @@ public class CircularImageView extends ImageView {
         if (addShadow) {
             // Shadow layers on shapes need a software layer.
             setLayerType(LAYER_TYPE_SOFTWARE, borderPaint);
-            borderPaint.setShadowLayer(4.0f, 0.0f, 0.0f, 0xFF000000);
+            borderPaint.setShadowLayer(4.0f, 0.0f, 0.0f, Color.BLACK);
         }
     }
 

@@ -18,8 +18,8 @@ public class CustomTextInputLayout extends TextInputLayout {
             collapsingTextHelperField.setAccessible(true);
             Object collapsingTextHelper = collapsingTextHelperField.get(this);
 
-            Field tmpTextPaintField = collapsingTextHelper.getClass().getDeclaredField("mTextPaint");
-            tmpTextPaintField.setAccessible(true);
+            Field textPaintField = collapsingTextHelper.getClass().getDeclaredField("mTextPaint");
+            textPaintField.setAccessible(true);
         }
         catch (Exception ignored) {
         }
