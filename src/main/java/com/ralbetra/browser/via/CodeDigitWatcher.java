@@ -3,7 +3,6 @@ package com.ralbetra.browser.via;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 
 import java.util.List;
 
@@ -17,7 +16,7 @@ class CodeDigitWatcher implements TextWatcher {
     private final int fieldId;
     private final View layout;
 
-    CodeDigitWatcher(LoginActivity activity, List<Integer> codeFieldIds, int fieldId, View layout, EditText digit) {
+    CodeDigitWatcher(List<Integer> codeFieldIds, int fieldId, View layout) {
         this.codeFieldIds = codeFieldIds;
         this.fieldId = fieldId;
         this.layout = layout;

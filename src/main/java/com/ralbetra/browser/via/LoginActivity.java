@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
         codeFieldIds.add(R.id.num_6);
         for (int fieldId : codeFieldIds) {
             EditText digit = layout.findViewById(fieldId);
-            digit.addTextChangedListener(new CodeDigitWatcher(activity, codeFieldIds, fieldId, layout, digit));
+            digit.addTextChangedListener(new CodeDigitWatcher(codeFieldIds, fieldId, layout));
         }
         layout.findViewById(R.id.btn_confirm)
                 .setOnClickListener(clicked -> activity.showPasswordDialog(codeFieldIds, layout, continuation, clicked));
@@ -194,12 +194,12 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Joins the code fields in list order, then opens the new-password dialog.
      */
-    public void showPasswordDialog(final List verificationCodeOrder, final View dialogLayout, final ForgotPasswordContinuation forgotPasswordContinuation, final View view2) {
+    public void showPasswordDialog(final List<Integer> verificationCodeOrder, final View dialogLayout, final ForgotPasswordContinuation forgotPasswordContinuation, final View confirmButton) {
         StringBuilder codeBuilder = new StringBuilder();
-        for (Object codePos: verificationCodeOrder)
+        for (Integer codePos: verificationCodeOrder)
         {
             EditText ev = dialogLayout
-                    .findViewById((Integer) codePos);
+                    .findViewById(codePos);
             // An empty field adds nothing, so the joined code can be shorter than six characters.
             codeBuilder.append(ev.getText().toString());
         }
