@@ -34,8 +34,8 @@ public class LogInSignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_loginsignup);
-        Button login = (Button) findViewById(R.id.Login_main);
-        Button signUp = (Button) findViewById(R.id.Sign_main);
+        Button login = findViewById(R.id.Login_main);
+        Button signUp = findViewById(R.id.Sign_main);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putBoolean("WantsToLogIn", true).apply();

@@ -30,7 +30,7 @@ public class WebviewActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_webview);
 
-        WebView myWebView = (WebView) findViewById(R.id.webView);
+        WebView myWebView = findViewById(R.id.webView);
 
         myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

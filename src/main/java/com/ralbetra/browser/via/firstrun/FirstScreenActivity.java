@@ -37,14 +37,14 @@ public class FirstScreenActivity extends Activity {
         titleView = findViewById(R.id.mango_title);
         final TextView titleText = (TextView)titleView;
         titleText.setText(getResources().getText(R.string.fre_welcome));
-        acceptButton = (Button) findViewById(R.id.terms_accept);
-        acceptDisabledButton = (Button) findViewById(R.id.terms_accept_disabled);
-        sendReportCheckBox = (CheckBox) findViewById(R.id.send_report_checkbox);
-        mangoCheckBox = (CheckBox) findViewById(R.id.fre_mango_checkbox);
+        acceptButton = findViewById(R.id.terms_accept);
+        acceptDisabledButton = findViewById(R.id.terms_accept_disabled);
+        sendReportCheckBox = findViewById(R.id.send_report_checkbox);
+        mangoCheckBox = findViewById(R.id.fre_mango_checkbox);
         // Both boxes start unticked, so going forward needs an explicit tick.
         mangoCheckBox.setChecked(false);
         sendReportCheckBox.setChecked(false);
-        tosAndPrivacyText = (TextView) findViewById(R.id.tos_and_privacy);
+        tosAndPrivacyText = findViewById(R.id.tos_and_privacy);
 
         acceptButton.setOnClickListener(v -> {
             // Checked again here, so a tap does nothing while the box is unticked.

@@ -48,33 +48,33 @@ public class LastScreenActivity extends Activity {
         // WebviewActivity.
         final SpannableString linkText = LinkTextBuilder.build(getResources().getString(R.string.fre_mango_a1),
                 new LinkTextBuilder.LinkTarget("<LINK>", "</LINK>", linkClickListener));
-        a1Text = (TextView) findViewById(R.id.a1_textview);
+        a1Text = findViewById(R.id.a1_textview);
         a1Text.setText(linkText);
         // Needed so the link span in the answer receives taps.
         a1Text.setMovementMethod(LinkMovementMethod.getInstance());
 
-        a3Text = (TextView) findViewById(R.id.a3_textview);
+        a3Text = findViewById(R.id.a3_textview);
         a3Text.setText(this.getText(R.string.fre_mango_a3));
         //endregion
 
 
         //region Q & A Interactions
-        q1Text = (TextView) findViewById(R.id.q1_textview);
-        q2Text = (TextView) findViewById(R.id.q2_textview);
-        q3Text = (TextView) findViewById(R.id.q3_textview);
-        final ImageView i1_imageView = (ImageView) findViewById(R.id.i1_imageview);
-        final ImageView i2_imageView = (ImageView) findViewById(R.id.i2_imageview);
-        final ImageView i3_imageView = (ImageView) findViewById(R.id.i3_imageview);
+        q1Text = findViewById(R.id.q1_textview);
+        q2Text = findViewById(R.id.q2_textview);
+        q3Text = findViewById(R.id.q3_textview);
+        final ImageView i1_imageView = findViewById(R.id.i1_imageview);
+        final ImageView i2_imageView = findViewById(R.id.i2_imageview);
+        final ImageView i3_imageView = findViewById(R.id.i3_imageview);
         // Every arrow starts pointing down. The answers' starting visibility comes from the
         // layout.
         i1_imageView.setBackgroundResource(R.drawable.mango_down_arrow);
         i2_imageView.setBackgroundResource(R.drawable.mango_down_arrow);
         i3_imageView.setBackgroundResource(R.drawable.mango_down_arrow);
-        final LinearLayout fre_question1_ll = (LinearLayout) findViewById(R.id.fre_question1_linearlayout);
-        final LinearLayout fre_question2_ll = (LinearLayout) findViewById(R.id.fre_question2_linearlayout);
-        final LinearLayout fre_question3_ll = (LinearLayout) findViewById(R.id.fre_question3_linearlayout);
+        final LinearLayout fre_question1_ll = findViewById(R.id.fre_question1_linearlayout);
+        final LinearLayout fre_question2_ll = findViewById(R.id.fre_question2_linearlayout);
+        final LinearLayout fre_question3_ll = findViewById(R.id.fre_question3_linearlayout);
         // The second answer is a layout, not a TextView, so its visibility is toggled on a2_ll.
-        final LinearLayout a2_ll = (LinearLayout) findViewById(R.id.a2_linearLayout);
+        final LinearLayout a2_ll = findViewById(R.id.a2_linearLayout);
 
         // Toggles answer 1, then always collapses answers 2 and 3 and resets their style. The
         // other two handlers mirror this, which keeps at most one answer open.
@@ -151,7 +151,7 @@ public class LastScreenActivity extends Activity {
         //region Screen Buttons
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final Button skipButton = (Button) findViewById(R.id.skip_button);
+        final Button skipButton = findViewById(R.id.skip_button);
 
         skipButton.setOnClickListener(v -> {
             // Both exits set HasIntroed before leaving, and the key spelling must stay identical
@@ -164,7 +164,7 @@ public class LastScreenActivity extends Activity {
             finish();
         });
 
-        final Button loginButton = (Button) findViewById(R.id.login_button);
+        final Button loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(v -> {
             // Same flag as the skip path, so logging in also counts as having seen the
             // introduction.

@@ -26,9 +26,9 @@ public class FirstRunView extends FrameLayout {
         // These views must be in the inflated layout, because onMeasure dereferences them without
         // null checks.
         mainLayout = findViewById(R.id.fre_main_layout);
-        imageAndContent = (LinearLayout) findViewById(R.id.fre_image_and_content);
-        contentWrapper = (LinearLayout) findViewById(R.id.fre_content_wrapper);
-        TextView mangoTextView = (TextView) findViewById(R.id.mango_title);
+        imageAndContent = findViewById(R.id.fre_image_and_content);
+        contentWrapper = findViewById(R.id.fre_content_wrapper);
+        TextView mangoTextView = findViewById(R.id.mango_title);
     }
 
     @Override
