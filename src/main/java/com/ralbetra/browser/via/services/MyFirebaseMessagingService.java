@@ -61,14 +61,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public void onTokenTaskComplete(Task task) {
+    public void onTokenTaskComplete(Task<InstanceIdResult> task) {
         // An unsuccessful task is ignored: nothing is uploaded and the saved flag keeps its old
         // value.
         if (!task.isSuccessful()) {
             return;
         }
 
-        InstanceIdResult result = (InstanceIdResult) task.getResult();
+        InstanceIdResult result = task.getResult();
         String token = result.getToken();
         uploadDeviceInfo(token);
     }
