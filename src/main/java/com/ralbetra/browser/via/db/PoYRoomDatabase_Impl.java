@@ -146,12 +146,12 @@ public final class PoYRoomDatabase_Impl extends PoYRoomDatabase {
         SImap.put("eventtime",   new a_2.a_3("eventtime", "TEXT", false, 0));
         SImap.put("eventtimeutc",new a_2.a_3("eventtimeutc", "TEXT", false, 0));
         SImap.put("devicetype",  new a_2.a_3("devicetype", "TEXT", false, 0));
-        HashSet siSet = new HashSet(0);
-        HashSet siSet5 = new HashSet(0);
-        a_2 siOne = new a_2("shop_item_table", SImap, siSet, siSet5);
-        a_2 siTwo = a_2.a(db, "shop_item_table");
-        if (!siOne.equals(siTwo)) {
-          throw new IllegalStateException("Migration didn't properly handle shop_item_table(com.ralbetra.browser.via.models.ShopItem).\n Expected:\n" + siOne + "\n Found:\n" + siTwo);
+        HashSet itemForeignKeys = new HashSet(0);
+        HashSet itemIndices = new HashSet(0);
+        a_2 itemExpected = new a_2("shop_item_table", SImap, itemForeignKeys, itemIndices);
+        a_2 itemExisting = a_2.a(db, "shop_item_table");
+        if (!itemExpected.equals(itemExisting)) {
+          throw new IllegalStateException("Migration didn't properly handle shop_item_table(com.ralbetra.browser.via.models.ShopItem).\n Expected:\n" + itemExpected + "\n Found:\n" + itemExisting);
         }
 
 
@@ -178,12 +178,12 @@ public final class PoYRoomDatabase_Impl extends PoYRoomDatabase {
         SJmap.put("estimatedvalue",new a_2.a_3("estimatedvalue", "TEXT", false, 0));
         SJmap.put("taxes",         new a_2.a_3("taxes", "TEXT", false, 0));
         SJmap.put("otherFee",      new a_2.a_3("otherFee", "TEXT", false, 0));
-        HashSet siSet6 = new HashSet(0);
-        HashSet siSet7 = new HashSet(0);
-        a_2 siThree = new a_2("shop_journey_table", SJmap, siSet6, siSet7);
-        a_2 siFour = a_2.a(db, "shop_journey_table");
-        if (!siThree.equals(siFour)) {
-          throw new IllegalStateException("Migration didn't properly handle shop_journey_table(com.ralbetra.browser.via.models.ShopJourney).\n Expected:\n" + siThree + "\n Found:\n" + siFour);
+        HashSet journeyForeignKeys = new HashSet(0);
+        HashSet journeyIndices = new HashSet(0);
+        a_2 journeyExpected = new a_2("shop_journey_table", SJmap, journeyForeignKeys, journeyIndices);
+        a_2 journeyExisting = a_2.a(db, "shop_journey_table");
+        if (!journeyExpected.equals(journeyExisting)) {
+          throw new IllegalStateException("Migration didn't properly handle shop_journey_table(com.ralbetra.browser.via.models.ShopJourney).\n Expected:\n" + journeyExpected + "\n Found:\n" + journeyExisting);
         }
       }
     }, "0154606a92ce811f39142588da6d8938", "ef2bb0b7c99974dc1aad52bd6ba03b10");
