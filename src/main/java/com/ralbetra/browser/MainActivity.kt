@@ -30,7 +30,7 @@ import com.ralbetra.browser.ui.composable.widget.StatusBar
 import com.ralbetra.browser.ui.composable.widget.TSBottomDrawer
 import com.ralbetra.browser.ui.composable.widget.page.Page
 import com.ralbetra.browser.ui.composable.widget.page.PageController
-import com.ralbetra.browser.ui.home.ComposableSingletonsMainActivityKt
+import com.ralbetra.browser.ui.home.MainActivityPages
 import com.ralbetra.browser.ui.theme.MangoBrowserTheme
 import com.ralbetra.browser.via.firstrun.FirstScreenActivity
 
@@ -90,16 +90,16 @@ class MainActivity : ComponentActivity() {
 
     companion object {
         /** One page per route; callers open them with PageController.navigate(route, args...). */
-        private val pages = with(ComposableSingletonsMainActivityKt) {
+        private val pages = with(MainActivityPages) {
             listOf(
-                PageController.MAIN to lambda_1,
-                "downloads" to lambda_2,
-                "bookmarks" to lambda_3,
-                "history" to lambda_4,
-                "settings" to lambda_5,
-                "addFolder" to lambda_6,
-                "editBookmark" to lambda_7,
-                "via" to lambda_8,
+                PageController.MAIN to mainPage,
+                "downloads" to downloadPage,
+                "bookmarks" to bookmarkPage,
+                "history" to historyPage,
+                "settings" to settingsPage,
+                "addFolder" to addFolder,
+                "editBookmark" to editBookmark,
+                "via" to viaProfile,
             )
         }
     }
