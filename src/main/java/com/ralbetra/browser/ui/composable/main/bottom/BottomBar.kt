@@ -25,11 +25,11 @@ import com.ralbetra.browser.ui.home.UIState
 fun BottomBar() {
     val model = LocalViewModel.current
     val tab = TabManager.currentTab.value
-    val iuState = model.uiState
+    val uiState = model.uiState
     val drawerState = LocalMainDrawerState.current
     // The icon-only row appears only on the main screen with no tab or a home tab; every other
     // state gets the address-bar row.
-    val showMain = iuState.value == UIState.Main && (tab == null || tab.isHome)
+    val showMain = uiState.value == UIState.Main && (tab == null || tab.isHome)
     Column(
         // Lift the bar above the on-screen keyboard
         modifier = Modifier.graphicsLayer {
@@ -47,9 +47,9 @@ fun BottomBar() {
             ) {
                 // Equal weights give each of the five buttons a fifth of the width.
                 Center(Modifier.weight(1f)) { this@Row.BackButton() }
-                Center(Modifier.weight(1f)) { TabButton(iuState) }
+                Center(Modifier.weight(1f)) { TabButton(uiState) }
                 Center(Modifier.weight(1f)) { this@Row.ForwardButton() }
-                Center(Modifier.weight(1f)) { Menu() }
+                Center(Modifier.weight(1f)) { HistoryButton() }
                 Center(Modifier.weight(1f)) { MoreButton(drawerState) }
             }
         }
@@ -58,24 +58,24 @@ fun BottomBar() {
                 modifier = Modifier
                     .height(56.dp)
                     .background(MaterialTheme.colorScheme.surface)
-                    .padding(start = if (iuState.value == UIState.Search) 8.dp else 0.dp),
+                    .padding(start = if (uiState.value == UIState.Search) 8.dp else 0.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                AnimatedVisibility(iuState.value == UIState.Main) { BackButton() }
-                AnimatedVisibility(iuState.value == UIState.Main) { TabButton(iuState) }
-                AnimatedVisibility(iuState.value == UIState.TabList) { HomeButton() }
-                AnimatedVisibility(iuState.value == UIState.TabList) { NewTab(iuState) }
+                AnimatedVisibility(uiState.value == UIState.Main) { BackButton() }
+                AnimatedVisibility(uiState.value == UIState.Main) { TabButton(uiState) }
+                AnimatedVisibility(uiState.value == UIState.TabList) { HomeButton() }
+                AnimatedVisibility(uiState.value == UIState.TabList) { NewTab(uiState) }
                 // This slot is always visible so its weight fills the leftover width. In TabList
                 // it stays empty but still pushes MoreButton to the far end.
                 AnimatedVisibility(true, Modifier.weight(1f)) {
-                    if (iuState.value != UIState.TabList) {
-                        AddressTextField(Modifier.fillMaxSize(), iuState)
+                    if (uiState.value != UIState.TabList) {
+                        AddressTextField(Modifier.fillMaxSize(), uiState)
                     }
                 }
-                AnimatedVisibility(iuState.value == UIState.Search) { CancelButton(iuState) }
-                AnimatedVisibility(iuState.value == UIState.Main) { ForwardButton() }
+                AnimatedVisibility(uiState.value == UIState.Search) { CancelButton(uiState) }
+                AnimatedVisibility(uiState.value == UIState.Main) { ForwardButton() }
                 // During Search, CancelButton takes this trailing spot.
-                AnimatedVisibility(iuState.value != UIState.Search) { MoreButton(drawerState) }
+                AnimatedVisibility(uiState.value != UIState.Search) { MoreButton(drawerState) }
             }
         }
     }

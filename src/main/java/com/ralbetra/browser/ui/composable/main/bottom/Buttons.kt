@@ -50,8 +50,8 @@ fun TabButton(uiState: MutableState<UIState>) {
 
 /** Opens the history page. */
 @Composable
-fun Menu() {
-    IconButton(onClick = { PageController.navigate("history") }, content = ButtonsLambda5)
+fun HistoryButton() {
+    IconButton(onClick = { PageController.navigate("history") }, content = historyIcon)
 }
 
 /** Opens the main drawer; the badge shows a new download or that another browser is default. */

@@ -19,5 +19,5 @@ internal object `ComposableSingletons$ButtonsKt` {
     @Suppress("PrivatePropertyName")
     internal val `lambda-4`: @Composable () -> Unit = ButtonsLambda4
     @Suppress("PrivatePropertyName")
-    internal val `lambda-5`: @Composable () -> Unit = ButtonsLambda5
+    internal val `lambda-5`: @Composable () -> Unit = historyIcon
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Kept as a top-level value so callers share one lambda instance; the contentDescription is what
  * screen readers announce for this icon.
  */
-internal val ButtonsLambda5: @Composable () -> Unit = {
+internal val historyIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Outlined.History,
         contentDescription = "history"
