@@ -54,7 +54,7 @@ fun AddressTextField(modifier: Modifier, uiState: MutableState<UIState>) {
     } else {
         tabTitle
     }
-    val currentToIcon = IconMap.get(url ?: "")
+    val siteIcon = IconMap.get(url ?: "")
     val focusManager = LocalFocusManager.current
     val coroutineScope = rememberCoroutineScope()
     val requester = FocusRequester()
@@ -101,10 +101,9 @@ fun AddressTextField(modifier: Modifier, uiState: MutableState<UIState>) {
             else -> {
                 {
                     // With no stored icon for this URL, a grey Info icon is shown instead.
-                    val img = currentToIcon
-                    img?.let {
+                    siteIcon?.let {
                         Image(
-                            img.asImageBitmap(),
+                            it.asImageBitmap(),
                             url, modifier = Modifier.size(20.dp)
                         )
                     }
