@@ -98,7 +98,7 @@ fun FindInPageItem(drawerState: BottomDrawerState) {
 
 /** Incognito: visits are not written to history while it is on. */
 @Composable
-fun PrivacyAndSecurity() {
+fun IncognitoItem() {
     DrawerItem({ IncognitoIcon() }, { IncognitoLabel() }) {
         Settings.incognitoState.value = !Settings.incognitoState.value
     }

@@ -38,7 +38,7 @@ fun TSDrawer(drawerState: BottomDrawerState) {
         item { ViewBookmark() }
         item { ViewDownloads() }
         item { FindInPageItem(drawerState) }
-        item { PrivacyAndSecurity() }
+        item { IncognitoItem() }
         item { SettingsItem() }
         item { HelpItem() }
         item { DesktopSiteItem() }
