@@ -7,7 +7,7 @@ internal object DrawerButtonsLambdas {
   /**
    * These are vars, so any code in the module can swap an icon at runtime.
    */
-  internal var lambda_1: @Composable () -> Unit = { BackIcon() }
-  internal var lambda_2: @Composable () -> Unit = { ForwardIcon() }
-  internal var lambda_3: @Composable () -> Unit = { ShareIcon() }
+  internal var backIcon: @Composable () -> Unit = { BackIcon() }
+  internal var forwardIcon: @Composable () -> Unit = { ForwardIcon() }
+  internal var shareIcon: @Composable () -> Unit = { ShareIcon() }
 }
