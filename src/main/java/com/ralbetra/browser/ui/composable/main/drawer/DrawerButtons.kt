@@ -26,8 +26,7 @@ import com.ralbetra.browser.ui.LocalViewModel
 
 @Composable
 fun RowScope.BackButton() {
-    val tabManager = TabManager
-    val currentTab by tabManager.currentTab
+    val currentTab by TabManager.currentTab
     // With no current tab, or no history state, the button stays disabled.
     val canGoBack = currentTab?.canGoBackState?.value ?: false
 
@@ -48,8 +47,7 @@ fun RowScope.BackButton() {
 
 @Composable
 fun RowScope.ForwardButton() {
-  val tabManager = TabManager
-  val currentTab by tabManager.currentTab
+  val currentTab by TabManager.currentTab
   val canGoForward = currentTab?.canGoForwardState?.value ?: false
 
   IconButton(
@@ -69,8 +67,7 @@ fun RowScope.ForwardButton() {
 @Composable
 fun RowScope.ShareButton() {
   val viewModel = LocalViewModel.current
-  val tabManager = TabManager
-  val currentTab by tabManager.currentTab
+  val currentTab by TabManager.currentTab
   // With no tab or URL, an empty string is still passed to share.
   IconButton(
     onClick = {
@@ -88,8 +85,7 @@ fun RowScope.ShareButton() {
 
 @Composable
 fun RowScope.AddBookmarkButton() {
-  val tabManager = TabManager
-  val currentTab by tabManager.currentTab
+  val currentTab by TabManager.currentTab
 
   // Nothing to bookmark without a loaded URL
   val url = currentTab?.urlState?.value ?: return
