@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
  * Rendered once per lazy-list item as the row separator; holding it in a top-level val passes the
  * same lambda instance on every recomposition.
  */
-internal val searchListItem: @Composable LazyItemScope.() -> Unit = {
+internal val searchListDivider: @Composable LazyItemScope.() -> Unit = {
     Divider()
 }
 
