@@ -44,7 +44,7 @@ fun AddFavorite(favorite: Favorite? = null, onDismiss: (Favorite) -> Unit) {
     val title = remember { mutableStateOf(TextFieldValue(favorite?.title ?: "")) }
     val url = remember { mutableStateOf(TextFieldValue(favorite?.url ?: "")) }
 
-    val onPrimaryColor = MaterialTheme.colorScheme.primary
+    val primaryColor = MaterialTheme.colorScheme.primary
     // Each label starts in the content color and switches to the primary color only while its
     // field has focus.
     val titleColor = remember { mutableStateOf(contentColor) }
@@ -73,7 +73,7 @@ fun AddFavorite(favorite: Favorite? = null, onDismiss: (Favorite) -> Unit) {
             value = title.value,
             onValueChange = { title.value = it },
             modifier = Modifier.fillMaxWidth()
-                .onFocusChanged { titleColor.value = if (it.isFocused) onPrimaryColor else contentColor }
+                .onFocusChanged { titleColor.value = if (it.isFocused) primaryColor else contentColor }
                 .padding(horizontal = 16.dp),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.None,
@@ -92,7 +92,7 @@ fun AddFavorite(favorite: Favorite? = null, onDismiss: (Favorite) -> Unit) {
             value = url.value,
             onValueChange = { url.value = it },
             modifier = Modifier.fillMaxWidth()
-                .onFocusChanged { urlColor.value = if (it.isFocused) onPrimaryColor else contentColor }
+                .onFocusChanged { urlColor.value = if (it.isFocused) primaryColor else contentColor }
                 .padding(horizontal = 16.dp),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.None,
