@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.ralbetra.browser.R
 
-internal object ComposableSingletonsLoginKtLambda5 {
+internal object PasswordHint {
     @Composable
     operator fun invoke() {
-        // The colour comes from the current MaterialTheme, so the email hint follows that theme's
-        // colour scheme.
+        // The text is resolved from string resources, so the password hint follows the current
+        // locale.
         Text(
-            text = stringResource(R.string.email_hint),
+            text = stringResource(R.string.password_hint),
             color = MaterialTheme.colorScheme.onSurface
         )
     }

@@ -3,9 +3,10 @@ package com.ralbetra.browser.ui.composable.via
 import com.ralbetra.browser.ui.composable.widget.page.PageController
 
 /**
- * This object holds no state, so IconButton gets the same onClick instance on every recomposition.
+ * This repeats FirstBackAction, so changing one back handler leaves the
+ * other unchanged.
  */
-internal object ComposableSingletonsLoginKtLambda2Action : () -> Unit {
+internal object SecondBackAction : () -> Unit {
     override fun invoke() {
         PageController.navigateUp()
     }

@@ -3,9 +3,9 @@ package com.ralbetra.browser.ui.composable.via
 import androidx.compose.runtime.Composable
 
 /**
- * Reached through `lambda-3` as the IconButton content in ComposableSingletonsLoginKtLambda4.
+ * Reached through `secondBackIcon` as the IconButton content in SecondBackButton.
  */
-internal object ComposableSingletonsLoginKtLambda3 {
+internal object SecondBackIcon {
     // Icon content of the second app bar back button; renders nothing.
     @Composable
     operator fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.ralbetra.browser.R
 
-internal object ComposableSingletonsLoginKtLambda7 {
+internal object LoginButtonText {
     @Composable
     operator fun invoke() {
         // No colour is set, so Text falls back to LocalContentColor from its enclosing container.

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.ralbetra.browser.R
 
-internal object ComposableSingletonsLoginKtLambda6 {
+internal object EmailHint {
     @Composable
     operator fun invoke() {
-        // The text is resolved from string resources, so the password hint follows the current
-        // locale.
+        // The colour comes from the current MaterialTheme, so the email hint follows that theme's
+        // colour scheme.
         Text(
-            text = stringResource(R.string.password_hint),
+            text = stringResource(R.string.email_hint),
             color = MaterialTheme.colorScheme.onSurface
         )
     }

@@ -3,10 +3,9 @@ package com.ralbetra.browser.ui.composable.via
 import com.ralbetra.browser.ui.composable.widget.page.PageController
 
 /**
- * This repeats ComposableSingletonsLoginKtLambda2Action, so changing one back handler leaves the
- * other unchanged.
+ * This object holds no state, so IconButton gets the same onClick instance on every recomposition.
  */
-internal object ComposableSingletonsLoginKtLambda4Action : () -> Unit {
+internal object FirstBackAction : () -> Unit {
     override fun invoke() {
         PageController.navigateUp()
     }
