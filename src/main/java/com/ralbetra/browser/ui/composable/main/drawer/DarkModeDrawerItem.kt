@@ -11,13 +11,12 @@ import com.ralbetra.browser.persist.Settings
 
 @Composable
 fun DarkModeDrawerItem() {
-    val main = Icons.Outlined.DarkMode
     val contentDescription = "Dark Mode"
 
     // Primary tint shows dark mode is on; otherwise the icon keeps the surrounding content color,
     // matching DarkModeLabel.
     return Icon(
-        imageVector = main,
+        imageVector = Icons.Outlined.DarkMode,
         contentDescription = contentDescription,
         tint = if (Settings.darkModeState.value) {
             MaterialTheme.colorScheme.primary

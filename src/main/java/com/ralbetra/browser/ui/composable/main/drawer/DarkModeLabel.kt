@@ -11,12 +11,10 @@ import com.ralbetra.browser.persist.Settings
 
 @Composable
 fun DarkModeLabel() {
-    val main = stringResource(id = R.string.dark)
-
     // Uses the same color rule as DarkModeDrawerItem, so icon and label highlight together when
     // dark mode is on.
     return Text(
-        text = main,
+        text = stringResource(id = R.string.dark),
         color = if (Settings.darkModeState.value) {
             MaterialTheme.colorScheme.primary
         } else {

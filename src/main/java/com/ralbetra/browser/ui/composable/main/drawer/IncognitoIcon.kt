@@ -11,11 +11,10 @@ import com.ralbetra.browser.persist.Settings
 
 @Composable
 fun IncognitoIcon() {
-    val main = painterResource(id = R.drawable.ic_incognito)
     val contentDescription = "Incognito"
 
     return Icon(
-        painter = main,
+        painter = painterResource(id = R.drawable.ic_incognito),
         contentDescription = contentDescription,
         tint = if (Settings.incognitoState.value) {
             MaterialTheme.colorScheme.primary

@@ -11,12 +11,10 @@ import com.ralbetra.browser.persist.Settings
 
 @Composable
 fun IncognitoLabel() {
-    val main = stringResource(id = R.string.incognito)
-
     // Follows incognitoState with the same colors as IncognitoIcon, so both show the mode as on
     // together.
     return Text(
-        text = main,
+        text = stringResource(id = R.string.incognito),
         color = if (Settings.incognitoState.value) {
             MaterialTheme.colorScheme.primary
         } else {

@@ -9,11 +9,10 @@ import com.ralbetra.browser.R
 
 @Composable
 fun SecretModeIcon() {
-    val main = painterResource(id = R.drawable.ic_secret)
     val contentDescription = "Secret Mode"
 
     return Icon(
-        painter = main,
+        painter = painterResource(id = R.drawable.ic_secret),
         contentDescription = contentDescription,
         tint = MaterialTheme.colorScheme.primary
     )

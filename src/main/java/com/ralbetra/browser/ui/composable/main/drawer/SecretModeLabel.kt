@@ -9,11 +9,9 @@ import com.ralbetra.browser.R
 
 @Composable
 fun SecretModeLabel() {
-    val main = stringResource(id = R.string.secret)
-
     // Fixed primary color, matching SecretModeIcon; no setting changes it.
     return Text(
-        text = main,
+        text = stringResource(id = R.string.secret),
         color = MaterialTheme.colorScheme.primary
     )
 }
