@@ -27,7 +27,7 @@ fun ClearCache(onDone: () -> Unit) {
                 clearBrowsingData(context)
                 onDone()
             },
-            content = `ComposableSingletons$ClearCacheKt`.lambda_1
+            content = ClearCacheButton.label
         )
     }
 }

@@ -9,9 +9,9 @@ import com.ralbetra.browser.R
 /**
  * Held as a val in an object, so one lambda instance is shared across compositions.
  */
-internal object `ComposableSingletons$ClearCacheKt` {
+internal object ClearCacheButton {
     // Label of the clear browsing data button.
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val label: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.clear_browse_data))
     }
 }
