@@ -4,19 +4,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CreateNewFolder
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.ralbetra.browser.persist.Bookmark
 import com.ralbetra.browser.ui.composable.widget.TSAppBar
-
-object AppIcons {
-    object Bookmarks {
-        val NEW_FOLDER = Icons.Default.CreateNewFolder
-    }
-}
 
 /**
  * The open folder's name with the new-folder action, then its children.

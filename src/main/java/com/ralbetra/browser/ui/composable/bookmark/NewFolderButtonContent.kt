@@ -1,6 +1,8 @@
 package com.ralbetra.browser.ui.composable.bookmark
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CreateNewFolder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -17,7 +19,7 @@ internal class NewFolderButtonContent(private val currentFolder: MutableState<Bo
         // is open when tapped.
         IconButton(
             onClick = { PageController.navigate("addFolder", currentFolder.value) },
-            content = { Icon(AppIcons.Bookmarks.NEW_FOLDER, null) }
+            content = { Icon(Icons.Default.CreateNewFolder, null) }
         )
     }
 }
