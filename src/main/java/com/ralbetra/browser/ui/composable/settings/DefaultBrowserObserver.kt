@@ -8,9 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.ralbetra.browser.ui.AppViewModel
 
 /**
- * [LifecycleEventObserver] 的匿名实现类
- *
- * 对应 [SettingsPage] 的 `object : LifecycleEventObserver { ... }` 块
+ * [SettingsPage] 使用的 [LifecycleEventObserver] 实现类
  *
  * 在任一生命周期事件触发时，重新查询默认浏览器状态写入 [isDefaultBrowser]，
  * 并调用 [AppViewModel.updateDefaultBrowserBadgeState] 刷新徽章状态。

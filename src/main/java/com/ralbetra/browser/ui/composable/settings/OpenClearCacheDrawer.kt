@@ -12,8 +12,6 @@ import kotlinx.coroutines.launch
 /**
  * "清除缓存" 设置项的点击回调类
  *
- * 对应 [SettingsPage] 中的 `{ state.open { ... } }`
- *
  * 打开 [state] 底部抽屉，显示 [ClearCache] 组件；
  * 其回调触发后显示 Toast 提示并收起抽屉。
  */

@@ -7,8 +7,6 @@ import com.ralbetra.browser.ui.AppViewModel
 /**
  * "默认浏览器" 设置项的点击回调类
  *
- * 对应 [SettingsPage] 中的 `{ viewModel.openDefaultBrowserSetting(context) }`
- *
  * 通过 [AppViewModel.openDefaultBrowserSetting] 打开默认浏览器设置。
  */
 internal class OpenDefaultBrowserSetting(

@@ -13,8 +13,6 @@ import kotlinx.coroutines.launch
 /**
  * "搜索引擎" 设置项的点击回调类
  *
- * 对应 [SettingsPage] 中的 `{ checkedItem.value = Settings.searchEngine; state.open { ... } }`
- *
  * 重置 [checkedItem] 为当前保存的值，然后打开 [state] 底部抽屉，
  * 在抽屉内展示搜索引擎选项列表；用户选择后保存并收起抽屉。
  */

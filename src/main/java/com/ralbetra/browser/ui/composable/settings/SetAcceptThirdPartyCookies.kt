@@ -5,8 +5,6 @@ import com.ralbetra.browser.persist.Settings
 /**
  * "接受第三方Cookies" 开关的变更回调对象
  *
- * 对应 [SettingsPage] 中的 `{ Settings.acceptThirdPartyCookies = it }`
- *
  * 接收开关的新选中状态，直接写入 [Settings.acceptThirdPartyCookies]。
  */
 internal object SetAcceptThirdPartyCookies : (Boolean) -> Unit {

@@ -5,8 +5,6 @@ import com.ralbetra.browser.persist.Settings
 /**
  * "广告拦截" 开关的变更回调对象
  *
- * 对应 [SettingsPage] 中的 `{ Settings.adblock = it }`
- *
  * 接收开关的新选中状态，直接写入 [Settings.adblock]。
  */
 internal object SetAdblock : (Boolean) -> Unit {

@@ -5,9 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * [DisposableEffectScope.onDispose] 的匿名回调类
- *
- * 对应 [SettingsPage] 的 `onDispose { ... }` 块
+ * [SettingsPage] 中 DisposableEffect 返回的 [DisposableEffectResult]
  *
  * 取消 [observer] 在 [lifecycleOwner] 的生命周期上的回调注册。
  */
