@@ -31,10 +31,8 @@ internal fun RowScope.HistoryPageRowActions(
                 // Deletion and refresh run in the given scope, outside the click callback.
                 scope.launch {
                     // Web storage is wiped together with the stored history
-                    val webStorage = WebStorage.getInstance()
-                    webStorage.deleteAllData()
-                    val historyDao = AppDatabase.getInstance().historyDao()
-                    historyDao.clear()
+                    WebStorage.getInstance().deleteAllData()
+                    AppDatabase.getInstance().historyDao().clear()
                     // Runs after clear(), so the list reloads from the emptied table. Refreshing
                     // earlier could show the old rows again.
                     items.refresh()
