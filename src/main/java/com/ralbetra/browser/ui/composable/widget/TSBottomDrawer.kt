@@ -101,8 +101,7 @@ fun TSBottomDrawer(
     // Closing sets forceShowScrim, which blocks the waitForShow branch above, and clears focus.
     if (drawerState.isClosing) {
         forceShowScrim.value = true
-        val focusManager = LocalFocusManager.current
-        focusManager.clearFocus()
+        LocalFocusManager.current.clearFocus()
     }
 
     // Resetting isClosing once closed stops the closing branch from running on later
