@@ -37,10 +37,9 @@ class TaskListContent(private val tasks: SnapshotStateList<TaskEntity>) :
         lazyColumn.itemsIndexed(tasks) { index, data ->
             val showPopup = remember { mutableStateOf(false) }
             val popupOffset = remember { mutableStateOf(DpOffset.Zero) }
-            val recorder = TSRecorder()
             val taskManager = data.task.manager(
                 notificationCreator = DownloadNotificationCreator(),
-                recorder = recorder
+                recorder = TSRecorder()
             )
             val clipboardManager = LocalClipboardManager.current
             val localDensity = LocalDensity.current
