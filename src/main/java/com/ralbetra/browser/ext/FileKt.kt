@@ -1,5 +1,3 @@
-@file:JvmName("FileKtKt")
-
 package com.ralbetra.browser.ext
 
 import android.webkit.MimeTypeMap

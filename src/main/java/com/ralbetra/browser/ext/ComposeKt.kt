@@ -1,5 +1,3 @@
-@file:JvmName("ComposeKtKt")
-
 package com.ralbetra.browser.ext
 
 import android.graphics.Point

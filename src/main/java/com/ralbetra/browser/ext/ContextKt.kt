@@ -1,5 +1,3 @@
-@file:JvmName("ContextKtKt")
-
 package com.ralbetra.browser.ext
 
 import android.app.NotificationManager

@@ -1,5 +1,3 @@
-@file:JvmName("ActivityKtKt")
-
 package com.ralbetra.browser.ext
 
 import android.app.Activity
