@@ -70,13 +70,13 @@ data class Bookmark(
 		 * restores parent links, which are not stored in the JSON.
 		 */
 		private fun buildTree(): List<Bookmark> {
-			val firstLevel = mutableListOf<Bookmark>()
+			val nodes = mutableListOf<Bookmark>()
 			val waitPendingNode = mutableListOf<Bookmark>()
 			var cur = root
 			while (true) {
 				cur.children.forEach {
 					it.parent = cur
-					firstLevel.add(it)
+					nodes.add(it)
 					// 文件夹 节点且有字节点
 					if (it.type == Folder && it.children.isNotEmpty()) {
 						waitPendingNode.add(it)
@@ -86,7 +86,7 @@ data class Bookmark(
 				cur = waitPendingNode.removeFirst()
 			}
 
-			return firstLevel
+			return nodes
 		}
 
 		private fun save() {
@@ -98,7 +98,7 @@ data class Bookmark(
 				try {
 					synchronized(rootPath) { rootPath.writeText(latestJson) }
 				} catch (t: Throwable) {
-					logE("Bookmark addChild error", e = t)
+					logE("Bookmark save error", e = t)
 				}
 			}
 		}
