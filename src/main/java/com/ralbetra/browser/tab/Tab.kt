@@ -42,9 +42,7 @@ class Tab(context: Context, val info: TabInfo = TabInfo()) {
         webViewClient = TabWebViewClient(this@Tab)
         webChromeClient = TabWebChromeClient(this@Tab)
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, Settings.acceptThirdPartyCookies)
-        setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            DownloadHandler.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)
-        }
+        setDownloadListener(DownloadHandler)
         var touch = IntArray(2)
         setOnTouchListener { _, e ->
             if (e.action == MotionEvent.ACTION_DOWN) touch = intArrayOf(e.x.toInt(), e.y.toInt())
