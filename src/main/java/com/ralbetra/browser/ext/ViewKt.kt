@@ -12,8 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 fun View.removeFromParent() {
-    val parent = parent as? ViewGroup
-    parent?.removeView(this)
+    (parent as? ViewGroup)?.removeView(this)
 }
 
 /**
