@@ -7,6 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import com.ralbetra.browser.ext.mimeType
+import java.io.File
 import zlc.season.rxdownload4.file
 
 class OpenReceiver : BroadcastReceiver() {
@@ -43,5 +46,19 @@ class OpenReceiver : BroadcastReceiver() {
                 DownloadHandler.showDownloadingBadge.value = false
             }
         }
+    }
+}
+
+fun File.open(context: Context) {
+    // Authority must match the provider declared as the package name plus ".provider".
+    val uri = FileProvider.getUriForFile(context, "${context.packageName}.provider", this)
+    val openFile = Intent(Intent.ACTION_VIEW)
+    openFile.setDataAndType(uri, mimeType)
+    // Needed because a receiver's context is not an Activity.
+    openFile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    try {
+        context.startActivity(openFile)
+    } catch (e: Exception){
     }
 }

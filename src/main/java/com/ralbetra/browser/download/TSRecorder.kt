@@ -3,8 +3,10 @@ package com.ralbetra.browser.download
 import com.ralbetra.browser.ext.ioScope
 import com.ralbetra.browser.persist.AppDatabase
 import kotlinx.coroutines.launch
+import zlc.season.rxdownload4.manager.Normal
 import zlc.season.rxdownload4.manager.Status
 import zlc.season.rxdownload4.manager.TaskRecorder
+import zlc.season.rxdownload4.recorder.TaskEntity
 import zlc.season.rxdownload4.task.Task
 
 @Suppress("unused")
@@ -42,3 +44,9 @@ class TSRecorder : TaskRecorder {
         }
     }
 }
+
+/**
+ * Row id is the task's hashCode(), so equal tasks always map to the same row.
+ */
+fun Task.map(status: Status = Normal()): TaskEntity =
+    TaskEntity(hashCode(), this, status, status.progress)

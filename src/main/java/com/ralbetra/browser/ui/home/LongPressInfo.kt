@@ -1,5 +1,7 @@
 package com.ralbetra.browser.ui.home
 
+import com.ralbetra.browser.tab.TabManager
+
 /**
  * The defaults describe a hidden popup at offset zero with no extra text.
  */
@@ -10,3 +12,8 @@ data class LongPressInfo(
     val type:Int = 0,
     val extra:String = ""
 )
+
+fun LongPressInfo.hidePopup(){
+    // copy keeps offsets, type and extra, and nothing changes when there is no current tab.
+    TabManager.currentTab.value?.longPressState?.value = this.copy(show = false)
+}
