@@ -30,7 +30,7 @@ class App : Application() {
 
         /** Names per-process files, e.g. the bookmark file. */
         val processName: String by lazy {
-            (if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null) ?: app.packageName
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else null) ?: app.packageName
         }
     }
 }
