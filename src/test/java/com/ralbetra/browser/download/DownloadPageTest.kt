@@ -1,5 +1,6 @@
 package com.ralbetra.browser.download
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -11,6 +12,7 @@ import com.ralbetra.browser.persist.AppDatabase
 import com.ralbetra.browser.ui.composable.download.DownloadPage
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,10 +29,12 @@ import zlc.season.rxdownload4.manager.Failed
 import zlc.season.rxdownload4.manager.manager
 import zlc.season.rxdownload4.task.Task
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DownloadPageTest {
+    /** The page's coroutines go on on the main thread, as in the app, not on Room's thread after a DAO call. */
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createComposeRule(StandardTestDispatcher())
     private lateinit var server: HttpServer
 
     @Before
@@ -64,6 +68,7 @@ class DownloadPageTest {
         assertFalse(file.exists())
 
         compose.onNodeWithText("Clear").performClick()
+        compose.mainClock.advanceTimeByFrame()  // runs the launched clearing, as the app's next main-loop turn does
         compose.onNodeWithText("No downloads").assertExists()
         waitFor("rows deleted") { rows().isEmpty() }
     }
